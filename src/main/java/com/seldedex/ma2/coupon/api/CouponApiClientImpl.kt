@@ -1,0 +1,89 @@
+package com.seldedex.ma2.coupon.api
+
+import com.seldedex.ma2.core.DevelopmentEnvironment
+import com.seldedex.ma2.tools.logging.Plank
+import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
+import com.seldedex.ma2.util.network.NetworkClientSettings
+import com.seldedex.ma2.util.network.NetworkUtil
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+/**
+ * CouponApi を使いクーポンの各種APIを提供するクラス.
+ */
+internal class CouponApiClientImpl(
+    override val apiKey: String,
+    override val developmentEnvironment: DevelopmentEnvironment,
+    networkTimeoutTime: Int
+) : CouponApiClient {
+
+    companion object {
+        private const val API_BASE_URL_SANDBOX = "https://coupon-sandbox.example/"
+        private const val API_BASE_URL_PRODUCTION = "https://coupon.example/"
+    }
+
+    private val baseUrl: String
+        get() = when (developmentEnvironment) {
+            DevelopmentEnvironment.SANDBOX_STAGING,
+            DevelopmentEnvironment.SANDBOX_PRODUCTION -> API_BASE_URL_SANDBOX
+            DevelopmentEnvironment.PUBLIC_STAGING,
+            DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PRODUCTION
+        }
+
+    private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+
+    private val api = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .addConverterFactory(MoshiConverterFactory.create(moshi))
+        .client(NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)))
+        .build()
+        .create(CouponApi::class.java)
+
+    private val stage: String get() = developmentEnvironment.baasStage.toString()
+
+    override suspend fun getCoupons(
+        type: String, pid: String?, offset: Int?, limit: Int?, couponIds: String?, prizeIds: String?,
+        categoryIds: String?, sort: String?, checkDate: String?
+    ): CouponListResponse = call {
+        api.getCoupons(apiKey, stage, pid, type, offset, limit, couponIds, prizeIds, categoryIds, sort, checkDate)
+    }
+
+    override suspend fun getCategories(): CouponCategoryListResponse = call { api.getCategories(apiKey, stage) }
+
+    override suspend fun useCoupon(couponId: Int, pid: String?, request: UseCouponRequest): CouponResponse =
+        call { api.useCoupon(apiKey, stage, pid, couponId, request) }
+
+    override suspend fun getFavorites(pid: String?, checkDate: String?): CouponListResponse =
+        call { api.getFavorites(apiKey, stage, pid, checkDate) }
+
+    override suspend fun addFavorite(couponId: Int, pid: String?): FavoriteResponse =
+        call { api.addFavorite(apiKey, stage, pid, couponId) }
+
+    override suspend fun removeFavorite(couponId: Int, pid: String?): FavoriteResponse =
+        call { api.removeFavorite(apiKey, stage, pid, couponId) }
+
+    /**
+     * HTTP エラーは MaBaasApiInvalidStatusCodeException に包む (エラーボディが読めればその内容で).
+     */
+    private suspend fun <T> call(block: suspend () -> T): T {
+        try {
+            return block()
+        } catch (t: Throwable) {
+            Plank.dd("callApi failed")
+            if (t is HttpException) {
+                val errorResponse = runCatching {
+                    t.response()?.errorBody()?.source()?.let {
+                        moshi.adapter(CouponApiErrorResponse::class.java).fromJson(it)
+                    }
+                }.getOrNull()
+                errorResponse?.let { throw MaBaasApiInvalidStatusCodeException(it) }
+                    ?: throw MaBaasApiInvalidStatusCodeException(t)
+            } else {
+                throw t
+            }
+        }
+    }
+}

@@ -64,7 +64,7 @@ object CustomNotificationHelper {
      * Success and both kinds of failure are only logged; nothing is retried or stored here.
      */
     private fun makeResponseListener() =
-        object : NautilusNotification.NotificationDeviceRegistrationResponseListener {
+        object : NautilusNotification.NotificationDeviceRegistrationResponseListener<String> {
 
             override fun onSuccess(result: String) {
                 Plank.d("registerInstallId success: device id = $result")

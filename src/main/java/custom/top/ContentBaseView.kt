@@ -24,7 +24,8 @@ class ContentBaseView @JvmOverloads constructor(
      */
     private val contents: ArrayList<Content> = arrayListOf()
 
-    var listener: Listener? = null
+    private var listener: Listener? = null
+    fun setListener(listener: Listener?) { this.listener = listener }
 
     /**
      * Passing this as parent attaches the inflated layout as children of this LinearLayout.

@@ -22,7 +22,8 @@ class SnsView @JvmOverloads constructor(
     /**
      * While null, taps still send analytics but open nothing.
      */
-    var listener: Listener? = null
+    private var listener: Listener? = null
+    fun setListener(listener: Listener?) { this.listener = listener }
 
     /**
      * Each button passes its URL string resource to the listener, then logs the same URL as a

@@ -8,3 +8,5 @@ class EnqueteGroupDisplayIndexComparator: Comparator<NautilusUserEnqueteGroup> {
      */
     override fun compare(o1: NautilusUserEnqueteGroup, o2: NautilusUserEnqueteGroup) = compareValues(o1.displayIndex, o2.displayIndex)
 }
+
+typealias enqueteGroupComparator = EnqueteGroupDisplayIndexComparator

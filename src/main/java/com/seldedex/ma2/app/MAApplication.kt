@@ -638,7 +638,7 @@ class MAApplication : Application(), NautilusGlobalEventListener, NautilusMessag
                 NautilusMessagingWorkerManager.enqueueRegistrationWorker(this)
             } else {
                 NautilusNotification.registerNotificationDevice(
-                    object : NautilusNotification.NotificationDeviceRegistrationResponseListener {
+                    object : NautilusNotification.NotificationDeviceRegistrationResponseListener<Unit> {
                         override fun onSuccess(result: Unit) {
                             Plank.d("registerNotificationDevice onSuccess")
                         }

@@ -24,3 +24,5 @@ class UserAttributeOnCreateExceptionHandler(key: CoroutineExceptionHandler.Key, 
         alertDialog.show()
     }
 }
+
+fun onCreateExceptionHandler(t: Throwable, a: UserAttributeActivity) = UserAttributeOnCreateExceptionHandler(CoroutineExceptionHandler, a).handleException(kotlin.coroutines.EmptyCoroutineContext, t)

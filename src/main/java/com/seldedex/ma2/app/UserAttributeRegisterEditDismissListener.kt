@@ -13,3 +13,5 @@ class UserAttributeRegisterEditDismissListener(private val activity: UserAttribu
         activity.finish()
     }
 }
+
+typealias UserAttributeOnCreateDismissListener = UserAttributeRegisterEditDismissListener

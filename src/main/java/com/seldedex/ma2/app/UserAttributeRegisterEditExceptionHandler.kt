@@ -24,3 +24,5 @@ class UserAttributeRegisterEditExceptionHandler(key: CoroutineExceptionHandler.K
         alertDialog.show()
     }
 }
+
+fun registerCurrentEditExceptionHandler(t: Throwable, a: UserAttributeActivity) = UserAttributeRegisterEditExceptionHandler(CoroutineExceptionHandler, a).handleException(kotlin.coroutines.EmptyCoroutineContext, t)

@@ -9,3 +9,5 @@ object UserAttributeRegisterEditOkListener : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
     }
 }
+
+typealias UserAttributeOnCreateOkListener = UserAttributeRegisterEditOkListener

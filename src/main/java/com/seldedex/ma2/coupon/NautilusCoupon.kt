@@ -95,8 +95,7 @@ object NautilusCoupon {
 
     /** クーポンを利用する. サーバーが利用を記録し、利用後のクーポンを返す. */
     internal suspend fun useCoupon(couponId: Int, couponType: CouponType, exchangeId: Int?): Coupon? = withContext(Dispatchers.IO) {
-        val request = UseCouponRequest(couponType.value, exchangeId, NautilusServerTime.now().dateTimeString)
-        convert(apiClient.useCoupon(couponId, pid, request).coupon)
+        convert(apiClient.useCoupon(couponId, pid, UseCouponRequest(couponType.value, exchangeId)).coupon)
     }
 
     /** お気に入りクーポン一覧. */

@@ -75,7 +75,11 @@ class ContentListFragment : Fragment() {
                 when (states.refresh) {
                     is LoadState.Loading -> ListLoadState.LOADING
                     is LoadState.Error -> ListLoadState.ERROR
-                    is LoadState.NotLoading -> if (adapter.itemCount == 0) ListLoadState.EMPTY else ListLoadState.LOADED
+                    is LoadState.NotLoading -> when {
+                        adapter.itemCount > 0 -> ListLoadState.LOADED
+                        states.append.endOfPaginationReached -> ListLoadState.EMPTY
+                        else -> ListLoadState.LOADING
+                    }
                 }
             )
         }

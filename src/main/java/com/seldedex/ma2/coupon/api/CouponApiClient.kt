@@ -140,7 +140,7 @@ internal data class CouponCategoryData(val categoryId: Int, val categoryName: St
 
 internal data class CouponCategoryListResponse(val categories: List<CouponCategoryData>)
 
-internal data class UseCouponRequest(val couponType: String, val exchangeId: Int?, val useDatetime: String?)
+internal data class UseCouponRequest(val couponType: String, val exchangeId: Int?)
 
 internal data class FavoriteResponse(val couponId: Int, val isFavorited: Boolean)
 

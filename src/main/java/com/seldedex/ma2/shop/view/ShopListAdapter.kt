@@ -8,13 +8,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.seldedex.ma2.shop.NautilusShop
 import com.seldedex.ma2.shop.R
 import com.seldedex.ma2.shop.Shop
+import com.seldedex.ma2.tools.logging.Plank
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
- * 店舗一覧のアダプター。お気に入りのチェックで onFavoriteChanged を呼ぶ。
+ * 店舗一覧のアダプター。お気に入りのチェックでサーバーのお気に入りを登録・解除する（失敗時は元に戻す）。
  */
-internal class ShopListAdapter(private val onFavoriteChanged: (Shop, Boolean, CheckBox) -> Unit) :
+internal class ShopListAdapter(private val scope: CoroutineScope) :
     ListAdapter<Shop, ShopListAdapter.ViewHolder>(DIFF) {
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -35,7 +39,19 @@ internal class ShopListAdapter(private val onFavoriteChanged: (Shop, Boolean, Ch
             ?: (prefecture + shop.address.orEmpty())
         holder.favorite.setOnCheckedChangeListener(null)
         holder.favorite.isChecked = shop.isFavorite
-        holder.favorite.setOnCheckedChangeListener { box, checked -> onFavoriteChanged(shop, checked, box as CheckBox) }
+        holder.favorite.setOnCheckedChangeListener { _, checked -> updateFavorite(shop, checked) }
+    }
+
+    private fun updateFavorite(shop: Shop, favorite: Boolean) {
+        scope.launch {
+            try {
+                NautilusShop.updateFavoriteShop(shop.shopId, favorite)
+                submitList(currentList.map { if (it.shopId == shop.shopId) it.copy(isFavorite = favorite) else it })
+            } catch (e: Exception) {
+                Plank.w("update favorite shop failed", e)
+                notifyDataSetChanged()
+            }
+        }
     }
 
     private companion object {

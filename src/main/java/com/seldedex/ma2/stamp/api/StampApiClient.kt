@@ -1,6 +1,7 @@
 package com.seldedex.ma2.stamp.api
 
 import com.seldedex.ma2.core.DevelopmentEnvironment
+import com.seldedex.ma2.core.NautilusApp
 import com.seldedex.ma2.core.datetime.NautilusZonedDateTime
 import com.seldedex.ma2.stamp.StampCard
 import com.seldedex.ma2.stamp.StampPrizeExchangeResult
@@ -155,4 +156,9 @@ internal class StampApiClientImpl(
 
     override suspend fun exchangePrize(stampCardId: Int, prizeId: Int, pid: String?, request: StampPrizeExchangeRequest) =
         callStampApi(moshi) { api.exchangePrize(apiKey, stage, pid, stampCardId, prizeId, request) }
+}
+
+/** The client the stamp screens share; built on first use, after NautilusApp is initialized. */
+internal val stampApiClient: StampApiClient by lazy {
+    StampApiClientImpl(NautilusApp.nautilusConfig.apiKey, NautilusApp.nautilusConfig.environment)
 }

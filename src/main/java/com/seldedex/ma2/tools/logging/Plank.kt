@@ -19,8 +19,13 @@ object Plank {
 
     fun e(msg: String, t: Throwable? = null) = write(LogLevel.Error, msg, t)
 
+    fun e(t: Throwable) = write(LogLevel.Error, t.toString(), t)
+
     /** Developer detail (request failures and the like), written at verbose level. */
     fun dd(msg: String, t: Throwable? = null) = write(LogLevel.Verbose, msg, t)
+
+    /** Developer detail of a failure, written at verbose level. */
+    fun de(t: Throwable) = write(LogLevel.Verbose, t.toString(), t)
 
     private fun write(level: LogLevel, msg: String, t: Throwable?) {
         if (level.priority < logLevel.priority) return

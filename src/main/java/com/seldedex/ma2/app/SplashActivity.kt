@@ -1,0 +1,40 @@
+package com.seldedex.ma2.app
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.seldedex.ma2.R
+import com.seldedex.ma2.appnavigation.NautilusAppUpdateType
+import com.seldedex.ma2.appnavigation.NautilusOnboardingNavigation
+import com.seldedex.ma2.appnavigation.NautilusOnboardingNavigation.NautilusOnboardingNavigationListener
+import com.seldedex.ma2.apputil.AppSettings
+
+/**
+ * The launcher screen. It keeps how the app was opened (push params or URL-scheme data) and waits
+ * while the SDK starts; the application then hands on from here to onboarding or the main screen.
+ */
+class SplashActivity : AppCompatActivity(), NautilusOnboardingNavigationListener {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) {
+            AppSettings.saveAppLaunchParams(intent)
+            ShowTopPageUtil.request()
+        }
+        setContentView(R.layout.activity_splash)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        AppSettings.saveAppLaunchParams(intent)
+    }
+
+    override fun showAppUpdateDialog(type: NautilusAppUpdateType) {
+        NautilusOnboardingNavigation.showAppUpdateDialog(type)
+    }
+
+    override fun showUpdateCheckFailedDialog(message: String?) {
+        NautilusOnboardingNavigation.showUpdateCheckFailedDialog(message)
+    }
+}

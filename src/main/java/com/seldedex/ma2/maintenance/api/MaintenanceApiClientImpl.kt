@@ -1,0 +1,87 @@
+package com.seldedex.ma2.maintenance.api
+
+import com.seldedex.ma2.core.DevelopmentEnvironment
+import com.seldedex.ma2.server_time.NautilusServerTime
+import com.seldedex.ma2.tools.logging.Plank
+import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import okhttp3.OkHttpClient
+import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.http.GET
+import retrofit2.http.Path
+
+internal interface MaintenanceApi {
+    @GET("maintenance/v1/system")
+    suspend fun getSystemMaintenance(): MaintenanceData
+
+    @GET("maintenance/v1/apps/{appId}")
+    suspend fun getAppMaintenance(@Path("appId") appId: String): MaintenanceData
+}
+
+/**
+ * Reads the maintenance files of the backend. A file that is not there (404) means no
+ * maintenance; a file means maintenance while now lies within its from/to.
+ */
+internal class MaintenanceApiClientImpl(
+    private val environment: DevelopmentEnvironment,
+    private val shopAccountAppId: String,
+    okHttpClient: OkHttpClient
+) : MaintenanceApiClient {
+
+    companion object {
+        private const val API_BASE_URL_SANDBOX = "https://maintenance-sandbox.example/"
+        private const val API_BASE_URL_PUBLIC = "https://maintenance.example/"
+    }
+
+    private val baseUrl: String
+        get() = when (environment) {
+            DevelopmentEnvironment.SANDBOX_STAGING,
+            DevelopmentEnvironment.SANDBOX_PRODUCTION -> API_BASE_URL_SANDBOX
+            DevelopmentEnvironment.PUBLIC_STAGING,
+            DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PUBLIC
+        }
+
+    private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+
+    private val api = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .addConverterFactory(MoshiConverterFactory.create(moshi))
+        .client(okHttpClient)
+        .build()
+        .create(MaintenanceApi::class.java)
+
+    override suspend fun getMaintenanceFile(): MaintenanceResult =
+        check { api.getSystemMaintenance() }
+
+    override suspend fun getAppMaintenanceFile(): MaintenanceResult =
+        check { api.getAppMaintenance(shopAccountAppId) }
+
+    private suspend fun check(call: suspend () -> MaintenanceData): MaintenanceResult {
+        val data = try {
+            call()
+        } catch (t: Throwable) {
+            if (t !is HttpException) throw t
+            if (t.code() == 404) return MaintenanceResult(false, null)
+            Plank.dd("callApi failed")
+            val errorResponse = runCatching {
+                t.response()?.errorBody()?.source()?.let {
+                    moshi.adapter(MaintenanceErrorResponse::class.java).fromJson(it)
+                }
+            }.getOrNull()
+            throw errorResponse?.let { MaBaasApiInvalidStatusCodeException(it) } ?: MaBaasApiInvalidStatusCodeException(t)
+        }
+        return MaintenanceResult(isInPeriod(data), data)
+    }
+
+    private fun isInPeriod(data: MaintenanceData): Boolean {
+        val now = NautilusServerTime.now().zonedDateTime ?: ZonedDateTime.now()
+        val from = ZonedDateTime.parse(data.fromDatetime, DateTimeFormatter.ISO_OFFSET_DATE_TIME)
+        val to = data.toDatetime?.let { ZonedDateTime.parse(it, DateTimeFormatter.ISO_OFFSET_DATE_TIME) }
+        return !now.isBefore(from) && (to == null || now.isBefore(to))
+    }
+}

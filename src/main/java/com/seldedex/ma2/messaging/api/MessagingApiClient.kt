@@ -1,0 +1,104 @@
+package com.seldedex.ma2.messaging.api
+
+import com.seldedex.ma2.core.DevelopmentEnvironment
+import com.seldedex.ma2.util.network.MaBaasApiErrorResponse
+import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
+import com.seldedex.ma2.util.network.NetworkClientSettings
+import com.seldedex.ma2.util.network.NetworkUtil
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+/**
+ * In-app messages the server holds per analytics event, and the record of those shown.
+ */
+internal interface MessagingApiClient {
+    suspend fun getMessages(pid: String?, eventId: String): InAppMessageListResponse
+    suspend fun recordDisplay(pid: String?, messageId: Int): RecordDisplayResponse
+}
+
+internal interface MessagingApi {
+    @GET("messaging/v1/messages")
+    suspend fun getMessages(@Header("X-Pid") pid: String?, @Query("eventId") eventId: String): InAppMessageListResponse
+
+    @POST("messaging/v1/messages/{messageId}/displays")
+    suspend fun recordDisplay(@Header("X-Pid") pid: String?, @Path("messageId") messageId: Int): RecordDisplayResponse
+}
+
+/**
+ * One in-app message. [actionType] "transition" opens the app route [action], "url" opens the
+ * URL [action]; without [actionButtonText] the message has only its close button.
+ */
+internal data class InAppMessage(
+    val messageId: Int,
+    val eventId: String,
+    val title: String?,
+    val text: String,
+    val imageUrl: String?,
+    val actionButtonText: String?,
+    val actionType: String?,
+    val action: String?,
+)
+
+internal data class InAppMessageListResponse(val messages: List<InAppMessage>)
+
+internal data class RecordDisplayResponse(val messageId: Int)
+
+internal data class MessagingApiErrorResponse(
+    override val statusCode: Int? = null,
+    override val errorCode: String?,
+    override val errorMessage: String?,
+) : MaBaasApiErrorResponse
+
+internal class MessagingApiClientImpl(
+    developmentEnvironment: DevelopmentEnvironment,
+    networkTimeoutTime: Int,
+) : MessagingApiClient {
+
+    companion object {
+        private const val API_BASE_URL_SANDBOX = "https://messaging-sandbox.example/"
+        private const val API_BASE_URL_PRODUCTION = "https://messaging.example/"
+    }
+
+    private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+
+    private val baseUrl = when (developmentEnvironment) {
+        DevelopmentEnvironment.SANDBOX_STAGING,
+        DevelopmentEnvironment.SANDBOX_PRODUCTION -> API_BASE_URL_SANDBOX
+        DevelopmentEnvironment.PUBLIC_STAGING,
+        DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PRODUCTION
+    }
+
+    private val messagingApi = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .addConverterFactory(MoshiConverterFactory.create(moshi))
+        .client(NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)))
+        .build()
+        .create(MessagingApi::class.java)
+
+    override suspend fun getMessages(pid: String?, eventId: String) = call { messagingApi.getMessages(pid, eventId) }
+
+    override suspend fun recordDisplay(pid: String?, messageId: Int) = call { messagingApi.recordDisplay(pid, messageId) }
+
+    /**
+     * HTTP errors become MaBaasApiInvalidStatusCodeException, from the error body when it can be read.
+     */
+    private suspend fun <T> call(block: suspend () -> T): T {
+        try {
+            return block()
+        } catch (t: HttpException) {
+            val errorResponse = runCatching {
+                t.response()?.errorBody()?.source()?.let { moshi.adapter(MessagingApiErrorResponse::class.java).fromJson(it) }
+            }.getOrNull()
+            throw errorResponse?.let { MaBaasApiInvalidStatusCodeException(it.copy(statusCode = t.code())) }
+                ?: MaBaasApiInvalidStatusCodeException(t)
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.seldedex.ma2.view.in_app_browser.inner
+
+import com.seldedex.ma2.core.DevelopmentEnvironment
+import com.seldedex.ma2.core.NautilusApp
+import com.seldedex.ma2.util.network.MaBaasApiErrorResponse
+import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
+import com.seldedex.ma2.util.network.NetworkClientSettings
+import com.seldedex.ma2.util.network.NetworkUtil
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Path
+
+/**
+ * Resolves a redirect key of the in-app browser to the URL it stands for.
+ */
+interface RedirectorApiClient {
+    suspend fun resolve(redirectKey: String): String
+}
+
+internal interface RedirectorApi {
+    @GET("redirector/v1/redirects/{redirectKey}")
+    suspend fun getRedirect(
+        @Header("X-Api-Key") apiKey: String,
+        @Header("User-Agent") userAgent: String,
+        @Path("redirectKey") redirectKey: String
+    ): RedirectResponse
+}
+
+internal data class RedirectResponse(val redirectKey: String?, val url: String)
+
+internal data class RedirectorErrorResponse(
+    override val errorCode: String?,
+    override val errorMessage: String?
+) : MaBaasApiErrorResponse
+
+internal class RedirectorApiClientImpl : RedirectorApiClient {
+    private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+
+    private val baseUrl: String
+        get() = when (NautilusApp.nautilusConfig.environment) {
+            DevelopmentEnvironment.SANDBOX_STAGING,
+            DevelopmentEnvironment.SANDBOX_PRODUCTION -> "https://redirector-sandbox.example/"
+            DevelopmentEnvironment.PUBLIC_STAGING,
+            DevelopmentEnvironment.PUBLIC_PRODUCTION -> "https://redirector.example/"
+        }
+
+    private val api: RedirectorApi by lazy {
+        Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .addConverterFactory(MoshiConverterFactory.create(moshi))
+            .client(NetworkUtil.okHttpClient(NetworkClientSettings(TIMEOUT_SECONDS)))
+            .build()
+            .create(RedirectorApi::class.java)
+    }
+
+    override suspend fun resolve(redirectKey: String): String = try {
+        api.getRedirect(NautilusApp.nautilusConfig.apiKey, NautilusApp.appInfo.userAgent, redirectKey).url
+    } catch (e: HttpException) {
+        val body = runCatching {
+            e.response()?.errorBody()?.source()?.let { moshi.adapter(RedirectorErrorResponse::class.java).fromJson(it) }
+        }.getOrNull()
+        throw body?.let { MaBaasApiInvalidStatusCodeException(it) } ?: MaBaasApiInvalidStatusCodeException(e)
+    }
+
+    private companion object {
+        const val TIMEOUT_SECONDS = 30
+    }
+}

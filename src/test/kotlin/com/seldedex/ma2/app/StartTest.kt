@@ -1,0 +1,87 @@
+package com.seldedex.ma2.app
+
+import android.content.Intent
+import com.google.android.material.tabs.TabLayout
+import com.seldedex.ma2.R
+import com.seldedex.ma2.analytics.NautilusAnalytics
+import com.seldedex.ma2.analytics.NautilusAnalyticsPlugin
+import com.seldedex.ma2.apputil.LaunchedParams
+import com.seldedex.ma2.config.NautilusConfig
+import com.seldedex.ma2.core.NautilusApp
+import com.seldedex.ma2.core.NautilusAppConfig
+import com.seldedex.ma2.start.AppDriver
+import com.seldedex.ma2.testing.MaTestRunner
+import com.seldedex.ma2.testing.server
+import com.seldedex.ma2.testing.startProcessLifecycle
+import com.seldedex.ma2.testing.waitUntil
+import custom.top.NativeTopFragment
+import androidx.navigation.fragment.NavHostFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
+
+@RunWith(MaTestRunner::class)
+class StartTest {
+    private val app = RuntimeEnvironment.getApplication() as MAApplication
+
+    @Test
+    fun startReachesMainScreenWithConfiguredTabs() {
+        startProcessLifecycle()
+        val driver = AppDriver(user = true)
+        driver.launch(Intent(app, SplashActivity::class.java))
+        assertTrue(driver.run(timeoutMs = 60_000) { it is MainActivity })
+
+        val main = driver.top as MainActivity
+        val tabs = main.findViewById<TabLayout>(R.id.main_tab_layout)
+        val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+        assertEquals(listOf("ホーム", "クーポン", "旅をさがす", "お知らせ", "予約", "設定"), titles)
+        assertEquals(0, tabs.selectedTabPosition)
+        val host = main.supportFragmentManager.findFragmentById(R.id.home_main_content_view) as NavHostFragment
+        assertEquals(R.id.navigation_first_tab, host.navController.currentDestination!!.id)
+        assertTrue(host.childFragmentManager.fragments.single() is NativeTopFragment)
+        assertTrue(NautilusApp.pid!!.startsWith("PID-"))
+    }
+
+    @Test
+    fun inactiveAppShowsRestrictedDialog() {
+        waitUntil { app.isInitialized.get() }
+        val driver = AppDriver()
+        driver.launch(Intent(app, SplashActivity::class.java))
+        server.state["config.active"] = false
+
+        NautilusApp.initialize(app, NautilusAppConfig.Builder().build(), app)
+
+        val title = app.getString(R.string.ma2_app_restricted_error_dialog_title)
+        waitUntil { AppDriver.shownDialogs().any { d -> d.window?.decorView?.let { AppDriver.texts(it) }.orEmpty().contains(title) } }
+        assertFalse(app.isInitialized.get())
+        assertTrue(NautilusConfig.isReady() && !NautilusConfig.isActive)
+    }
+
+    @Test
+    fun pushLaunchSendsPushTriggerThenOther() {
+        val triggers = mutableListOf<Any?>()
+        NautilusAnalytics.addPlugin(object : NautilusAnalyticsPlugin {
+            override val name = "recorder"
+            override fun sendEvent(eventName: String, eventProperties: Map<String, Any?>) {
+                if (eventName == "move app foreground") triggers += eventProperties["起動トリガー"]
+            }
+            override fun sendUserProperty(userProperties: Map<String, String?>) {}
+        })
+        startProcessLifecycle()
+        val push = Intent(app, SplashActivity::class.java).putExtras(LaunchedParams.createBundle("open", "42", "individual", "Sale"))
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, push).setup()
+        assertEquals(listOf("push notification"), triggers)
+
+        splash.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        splash.restart().resume()
+        assertEquals(listOf("push notification", "other"), triggers)
+    }
+}

@@ -1,0 +1,45 @@
+package com.seldedex.ma2.notification_ui
+
+import android.app.Application
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.seldedex.ma2.notification.NautilusNotification
+import com.seldedex.ma2.notification_ui.view.NautilusNotificationListPagerActivity
+import com.seldedex.ma2.testing.MaTestRunner
+import com.seldedex.ma2.testing.server
+import com.seldedex.ma2.testing.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(MaTestRunner::class)
+class PushBoxTest {
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun seedPushes() = server.section("notification")["histories"] as List<Map<String, Any?>>
+
+    @Test
+    fun listsHistoryAndOpensHttpLinkInBrowser() {
+        waitUntil { NautilusNotification.getNotificationDeviceId() != null }
+        // Notices tab: the normal pushes sent to every device, newest first.
+        val expected = seedPushes().filter { it["pushType"] == "normal" && it["targetDeviceIds"] == null }
+            .sortedByDescending { it["sentAt"] as String }.map { it["title"] }
+        val activity = Robolectric.buildActivity(NautilusNotificationListPagerActivity::class.java,
+            NautilusNotificationListPagerActivity.createIntent(app)).setup().get()
+        val list = { activity.findViewById<RecyclerView>(R.id.notification_list) }
+        fun titles() = (0 until list().childCount).map { list().getChildAt(it).findViewById<TextView>(R.id.notification_item_title).text }
+        waitUntil { list() != null && list().childCount == expected.size }
+        assertEquals(expected, titles())
+
+        val link = seedPushes().single { (it["transitionParameter"] as? String)?.startsWith("https:") == true }
+        list().getChildAt(expected.indexOf(link["title"])).performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(link["transitionParameter"], opened.data.toString())
+    }
+}

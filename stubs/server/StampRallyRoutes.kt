@@ -4,14 +4,11 @@ package stubs.server
 import java.time.OffsetDateTime
 
 /**
- * Stamp rallies of seed "stampRally".rallies, published now, each with spots (name, position,
- * check-in code, radiusMeters) and prizes for a number of visited spots. Visits per member (X-Pid)
- * live in state["stampRally.visits.<pid>"] as "rallyId:spotId". A check-in names a spot by its code;
- * a rally with requiresLocation also needs a position within the spot's radius.
- *   GET  /stamp_rally/v1/stamp_rallies              -> {stampRallyList}
- *   GET  /stamp_rally/v1/stamp_rallies/{id}         -> rally
- *   POST /stamp_rally/v1/stamp_rallies/{id}/check_in {code, latitude, longitude} -> {spot, achievedPrizeList}
- *        errors: invalid_code, already_visited, location_required, out_of_range
+ * Stamp rallies of seed "stampRally".rallies while published: spots (name, position, checkInCode,
+ * radiusMeters) and prizes for a number of visited spots. Visits per member (X-Pid) in state
+ * "stampRally.visits.<pid>" as "rally:spot". A check-in names its spot by code; a rally with
+ * requiresLocation needs a position within the spot's radius. Errors: invalid_code, already_visited,
+ * location_required, out_of_range.
  */
 @Suppress("UNCHECKED_CAST")
 internal fun StubServer.stampRallyRoutes() {

@@ -4,18 +4,13 @@ package stubs.server
 import java.time.OffsetDateTime
 
 /**
- * Stamp cards of seed "stamp".cards, published now. Per member (X-Pid) the total stamps collected on
- * a card live in state["stamp.total.<pid>.<cardId>"] (seed "memberStamps" gives starting values), the
- * last check-in time in state["stamp.last.<pid>.<cardId>"], exchanged prizes in
- * state["stamp.exchanged.<pid>.<prizeId>"], check-ins (with any location) in state["stamp.checkIns"].
+ * Stamp cards of seed "stamp".cards while published. Per member (X-Pid): total stamps in state
+ * "stamp.total.<pid>.<card>" (seed "memberStamps" gives starting values), last check-in time
+ * "stamp.last.<pid>.<card>", exchanges "stamp.exchanged.<pid>.<prize>", check-ins "stamp.checkIns".
  * A card of n stamps can be completed repeatLimit times (once when not isRepeat); a prize needing r
- * stamps is earned once per round reaching r. Auto prizes are exchanged at the check-in that earns
- * them; manual ones can be exchanged as often as earned.
- *   GET  /stamp/v1/stamp_cards                                -> {stampCardList}
- *   GET  /stamp/v1/stamp_cards/{id}                           -> card
- *   POST /stamp/v1/stamp_cards/{id}/check_in {code, latitude, longitude} -> {exchangedPrizeList}
- *        errors: invalid_code, stamp_card_completed, check_in_interval (within checkInIntervalMinutes)
- *   POST /stamp/v1/stamp_cards/{id}/prizes/{prizeId}/exchange {prizeType} -> exchanged prize
+ * stamps is earned once per round reaching r. Auto prizes are exchanged by the check-in that earns
+ * them, manual ones on request while earned. Check-in errors: invalid_code, stamp_card_completed,
+ * check_in_interval (within checkInIntervalMinutes).
  */
 @Suppress("UNCHECKED_CAST")
 internal fun StubServer.stampRoutes() {

@@ -6,17 +6,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.seldedex.ma2.R
+import com.seldedex.ma2.app.MAApplication
 import com.seldedex.ma2.app.MainActivity
 import com.seldedex.ma2.appnavigation.NautilusNavigation
 import com.seldedex.ma2.banner.NautilusBanner
 import com.seldedex.ma2.banner.BannerApiError
 import com.seldedex.ma2.banner.view.NautilusBannerCarouselView
-import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.content.view.ContentDetailActivity
-import com.seldedex.ma2.core.NautilusModuleStatus
 import com.seldedex.ma2.identify.NautilusIdentify
 import com.seldedex.ma2.testing.MaTestRunner
 import com.seldedex.ma2.testing.server
@@ -27,16 +25,18 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 @RunWith(MaTestRunner::class)
 class TopScreenTest {
-    private val context get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val context get() = RuntimeEnvironment.getApplication()
 
+    /** The app has run onNautilusInitialized (config activated), so the main screen has its tabs. */
     @Before
-    fun waitForSdk() = waitUntil { NautilusConfig.moduleStatus != NautilusModuleStatus.UNINITIALIZED && NautilusIdentify.pid != null }
+    fun waitForSdk() = waitUntil { (context as MAApplication).isInitialized.get() && NautilusIdentify.pid != null }
 
     /** Like waitUntil, but lets the fake clock run so views get laid out. */
     private fun waitLaidOut(condition: () -> Boolean) = waitUntil {

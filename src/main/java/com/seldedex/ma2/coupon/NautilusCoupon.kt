@@ -30,7 +30,7 @@ object NautilusCoupon {
     val router: NautilusCouponRouter = NautilusCouponRouter()
 
     private val apiClient: CouponApiClient by lazy {
-        CouponApiClientImpl(NautilusApp.nautilusConfig.apiKey, NautilusApp.nautilusConfig.environment, NETWORK_TIMEOUT_SECONDS)
+        CouponApiClientImpl(NautilusApp.nautilusConfig.apiKey, NautilusApp.nautilusConfig.environment, NETWORK_TIMEOUT_SECONDS) { pid }
     }
 
     /** useCache=true の取得で返す前回の結果 (要求ごと). */
@@ -70,7 +70,7 @@ object NautilusCoupon {
         val sort = sortKeys?.joinToString(",") { it.queryValue }
         val key = listOf(type, pid, offset, limit, couponIds, prizeIds, categoryIds, sort)
         if (useCache == true) synchronized(cache) { cache[key] }?.let { return@withContext it }
-        apiClient.getCoupons(type.value, pid, offset, limit, couponIds, prizeIds, categoryIds, sort, checkDate.dateTimeString)
+        apiClient.getCoupons(type.value, offset, limit, couponIds, prizeIds, categoryIds, sort, checkDate.dateTimeString)
             .coupons.also { synchronized(cache) { cache[key] = it } }
     }
 
@@ -95,17 +95,17 @@ object NautilusCoupon {
 
     /** クーポンを利用する. サーバーが利用を記録し、利用後のクーポンを返す. */
     internal suspend fun useCoupon(couponId: Int, couponType: CouponType, exchangeId: Int?): Coupon? = withContext(Dispatchers.IO) {
-        convert(apiClient.useCoupon(couponId, pid, UseCouponRequest(couponType.value, exchangeId)).coupon)
+        convert(apiClient.useCoupon(couponId, UseCouponRequest(couponType.value, exchangeId)).coupon)
     }
 
     /** お気に入りクーポン一覧. */
     internal suspend fun getFavoriteCouponList(): List<Coupon> = withContext(Dispatchers.IO) {
-        apiClient.getFavorites(pid, NautilusServerTime.now().dateTimeString).coupons.mapNotNull { convert(it) }
+        apiClient.getFavorites(NautilusServerTime.now().dateTimeString).coupons.mapNotNull { convert(it) }
     }
 
     /** お気に入り登録/解除. 登録後の状態を返す. */
     internal suspend fun setFavorite(couponId: Int, favorite: Boolean): Boolean = withContext(Dispatchers.IO) {
-        (if (favorite) apiClient.addFavorite(couponId, pid) else apiClient.removeFavorite(couponId, pid)).isFavorited
+        (if (favorite) apiClient.addFavorite(couponId) else apiClient.removeFavorite(couponId)).isFavorited
     }
 
     /**

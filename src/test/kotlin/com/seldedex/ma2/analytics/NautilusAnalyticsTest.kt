@@ -1,6 +1,5 @@
 package com.seldedex.ma2.analytics
 
-import androidx.test.core.app.ApplicationProvider
 import com.amplitude.android.Amplitude
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.seldedex.ma2.testing.MaTestRunner
@@ -9,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(MaTestRunner::class)
 class NautilusAnalyticsTest {
@@ -18,7 +18,7 @@ class NautilusAnalyticsTest {
         NautilusAnalytics.sendEvent(CustomAnalyticsEvent.ShowTopPage())
         NautilusAnalytics.sendEvent(CustomAnalyticsEvent.TapFindTravelDestination(url))
 
-        val (firebaseName, params) = FirebaseAnalytics.getInstance(ApplicationProvider.getApplicationContext()).loggedEvents.last()
+        val (firebaseName, params) = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).loggedEvents.last()
         assertEquals("tap Find travel destination", firebaseName)
         assertEquals(url, params!!.getString("遷移先"))
         assertEquals("show top page", params.getString(PreviousEvent.KEY))

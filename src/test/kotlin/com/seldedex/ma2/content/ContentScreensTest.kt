@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.content.view.CommonContentListPagerActivity
 import com.seldedex.ma2.content.view.ContentDetailActivity
@@ -23,10 +22,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(MaTestRunner::class)
 class ContentScreensTest {
-    private val context get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun waitForSdk() = waitUntil { NautilusConfig.moduleStatus != NautilusModuleStatus.UNINITIALIZED && NautilusIdentify.pid != null }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.seldedex.ma2.config.NautilusConfig
@@ -33,7 +33,7 @@ import stubs.server.shopFavorites
 @RunWith(MaTestRunner::class)
 @Suppress("DEPRECATION")
 class CouponScreensTest {
-    private val context get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun waitForSdk() = waitUntil { NautilusConfig.moduleStatus != NautilusModuleStatus.UNINITIALIZED && NautilusIdentify.pid != null }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
 import android.content.DialogInterface
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.seldedex.ma2.analytics.NautilusAnalytics
 import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.core.NautilusModuleStatus
@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(MaTestRunner::class)
 class InAppMessageTest {
-    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun actionButtonInvokesTheTransition() {
@@ -30,7 +30,8 @@ class InAppMessageTest {
         NautilusAnalytics.sendEvent(CustomAnalyticsEvent.TapInformation())
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
+        val started = mutableListOf<String?>()
+        waitUntil { generateSequence { shadowOf(app).nextStartedActivity }.mapTo(started) { it.component?.className }.isNotEmpty() }
         assertEquals(NautilusNotificationListPagerActivity::class.java.name, started.last())
     }
 }

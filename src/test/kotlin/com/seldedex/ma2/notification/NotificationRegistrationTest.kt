@@ -1,7 +1,7 @@
 package com.seldedex.ma2.notification
 
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.FirebaseMessaging
 import com.seldedex.ma2.R
 import com.seldedex.ma2.testing.MaTestRunner
@@ -15,7 +15,7 @@ import stubs.server.notificationRegistrations
 
 @RunWith(MaTestRunner::class)
 class NotificationRegistrationTest {
-    private val context get() = ApplicationProvider.getApplicationContext<Context>()
+    private val context get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun startRegistersTheDevice() {

@@ -4,17 +4,14 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.FirebaseMessaging
 import com.seldedex.ma2.app.SplashActivity
 import com.seldedex.ma2.apputil.LaunchedParams
-import com.seldedex.ma2.config.NautilusConfig
-import com.seldedex.ma2.core.NautilusModuleStatus
 import com.seldedex.ma2.notification_ui.view.NautilusNotificationListPagerActivity
 import com.seldedex.ma2.start.AppDriver
 import com.seldedex.ma2.testing.MaTestRunner
 import com.seldedex.ma2.testing.startProcessLifecycle
-import com.seldedex.ma2.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,13 +20,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(MaTestRunner::class)
 class PushDeliveryTest {
-    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun pushTapOpensSplashThenItsRoute() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         startProcessLifecycle()
-        waitUntil { NautilusConfig.moduleStatus != NautilusModuleStatus.UNINITIALIZED }
+        // Delivered while the app process starts: the tap below is a cold start from the notification.
         FirebaseMessaging.getInstance().deliver(app, mapOf(
             NautilusNotificationHandler.KEY_PUSH_ID to "101",
             NautilusNotificationHandler.KEY_PUSH_ID_TYPE to "normal",

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.seldedex.ma2.notification.NautilusNotification
 import com.seldedex.ma2.notification_ui.view.NautilusNotificationListPagerActivity
 import com.seldedex.ma2.testing.MaTestRunner
@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(MaTestRunner::class)
 class PushBoxTest {
-    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Suppress("UNCHECKED_CAST")
     private fun seedPushes() = server.section("notification")["histories"] as List<Map<String, Any?>>

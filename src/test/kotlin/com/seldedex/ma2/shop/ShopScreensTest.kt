@@ -2,14 +2,12 @@ package com.seldedex.ma2.shop
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.location.Location
 import android.location.LocationManager
 import android.widget.CheckBox
 import android.widget.ListView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.seldedex.ma2.analytics.NautilusAnalytics
 import com.seldedex.ma2.analytics.NautilusAnalyticsPlugin
 import com.seldedex.ma2.analytics.NautilusBasicAnalyticsEvent
@@ -26,11 +24,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(MaTestRunner::class)
 class ShopScreensTest {
-    private val context get() = ApplicationProvider.getApplicationContext<Application>()
+    private val context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun waitForSdk() = waitUntil { NautilusConfig.moduleStatus != NautilusModuleStatus.UNINITIALIZED && NautilusIdentify.pid != null }
@@ -70,6 +69,7 @@ class ShopScreensTest {
     }
 
     @Test
+    @Suppress("UNCHECKED_CAST")
     fun addedFavoriteShowsInFavoriteListWithEvent() {
         val events = mutableListOf<String>()
         NautilusAnalytics.addPlugin(object : NautilusAnalyticsPlugin {

@@ -1,13 +1,12 @@
 package com.seldedex.ma2.stamp_rally_ui
 
-import android.app.Application
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.seldedex.ma2.app.BasicStampRallySpotListViewActivity
 import com.seldedex.ma2.app.StampRallyDetailWithGpsActivity
 import com.seldedex.ma2.config.NautilusConfig
@@ -26,7 +25,7 @@ import stubs.camera.CodeScannerCamera
 
 @RunWith(MaTestRunner::class)
 class StampRallyScreensTest {
-    private val context get() = ApplicationProvider.getApplicationContext<Application>()
+    private val context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun waitForSdk() = waitUntil { NautilusConfig.moduleStatus != NautilusModuleStatus.UNINITIALIZED && NautilusIdentify.pid != null }

@@ -1,7 +1,7 @@
 package com.seldedex.ma2.stamp_ui
 
+import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.seldedex.ma2.app.BasicCodeReaderActivity
 import com.seldedex.ma2.app.StampCardDetailWithGpsActivity
 import com.seldedex.ma2.config.NautilusConfig
@@ -35,7 +35,7 @@ import stubs.camera.CodeScannerCamera
 
 @RunWith(MaTestRunner::class)
 class StampCardScreensTest {
-    private val context get() = ApplicationProvider.getApplicationContext<Application>()
+    private val context get() = RuntimeEnvironment.getApplication()
     private val config get() = NautilusStampCardUI.config
 
     @Before
@@ -119,6 +119,7 @@ class StampCardScreensTest {
     @Test
     fun gpsCheckInWithoutLocationShowsLocationError() {
         NautilusStampCardUI.checkInMethod = NautilusStampCheckInMethod.QR_CODE_PLUS_GPS
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val detail = openDetail(1)
         detail.findViewById<View>(R.id.button_check_in).performClick()
         waitUntil { dialog(detail, "LOCATION_PROVIDER_ERROR") != null }

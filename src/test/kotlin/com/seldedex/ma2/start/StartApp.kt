@@ -28,6 +28,7 @@ import java.io.File
 class StartApp {
     private val dir = File("target/screens").apply { mkdirs() }
     private var count = 0
+    private val shown = mutableSetOf<Activity>()
 
     @Test
     fun start() {
@@ -38,7 +39,8 @@ class StartApp {
             ?: Intent(Intent.ACTION_MAIN).setClass(app, SplashActivity::class.java).addCategory(Intent.CATEGORY_LAUNCHER)
         val driver = AppDriver(user = true)
         driver.launch(intent)
-        val reached = driver.run(timeoutMs = 90_000, onSettled = { if (it !is MainActivity) show(it) }) { it is MainActivity }
+        driver.top?.let { show(it) }
+        val reached = driver.run(timeoutMs = 90_000, onSettled = { if (it !is MainActivity && it !in shown) show(it) }) { it is MainActivity }
         // Lets the main screen's tab load its data before it is shown.
         driver.user = false
         driver.run(timeoutMs = 3_000) { false }
@@ -47,6 +49,7 @@ class StartApp {
     }
 
     private fun show(activity: Activity) {
+        shown += activity
         count++
         println("=== screen $count: ${activity.javaClass.name}")
         AppDriver.texts(activity.window.decorView).forEach { println("  $it") }

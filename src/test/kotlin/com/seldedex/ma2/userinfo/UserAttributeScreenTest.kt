@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(MaTestRunner::class)
+@Suppress("UNCHECKED_CAST")
 class UserAttributeScreenTest {
     private val events = mutableListOf<String>()
 
@@ -54,13 +55,20 @@ class UserAttributeScreenTest {
 
     private fun enquete(activity: Activity, i: Int) = activity.findViewById<LinearLayout>(R.id.enquete_container).getChildAt(i)
 
+    /** The birth year (0) or month (1) spinner. */
+    private fun birth(activity: Activity, i: Int) =
+        (activity.findViewById<LinearLayout>(R.id.edit_user_info_container).getChildAt(1) as LinearLayout).getChildAt(i * 2) as Spinner
+
+    /** What the member uploaded to [key] ("userInfo.attributes" / "userInfo.answers"). */
+    private fun uploaded(key: String) = (server.state[key] as Map<*, *>?)?.get(NautilusIdentify.pid) as Map<String, Any?>?
+
     private fun NautilusSpinnerGroup.selectedText() = spinnerAdapter?.getItem(selectedIndex!!)
 
     @Test
     fun storedAttributeAndActiveSurveyAppearSelected() {
         val activity = open()
-        assertEquals("1990", activity.findViewById<Spinner>(R.id.spinner_birth_year).selectedItem)
-        assertEquals("5", activity.findViewById<Spinner>(R.id.spinner_birth_month).selectedItem)
+        assertEquals("1990", birth(activity, 0).selectedItem)
+        assertEquals("5", birth(activity, 1).selectedItem)
         assertEquals("女性", activity.findViewById<NautilusSpinnerGroup>(R.id.user_gender_spinner_group).selectedText())
         assertEquals("東京都", activity.findViewById<NautilusSpinnerGroup>(R.id.user_prefecture_spinner_group).selectedText())
         // The expired third survey is left out.
@@ -79,23 +87,21 @@ class UserAttributeScreenTest {
         val dialog = activity.supportFragmentManager.findFragmentByTag("ENQUETE_NOT_SATISFY") as NautilusErrorDialogFragment
         assertEquals("未回答のアンケートがあります", dialog.requireArguments().getString("title"))
         assertEquals("以下の項目は回答必須です\n旅行の頻度", dialog.requireArguments().getString("message"))
-        assertNull(server.state["userInfo.attributes"])
-        assertNull(server.state["userInfo.answers"])
+        assertNull(uploaded("userInfo.attributes"))
+        assertNull(uploaded("userInfo.answers"))
     }
 
     @Test
-    @Suppress("UNCHECKED_CAST")
     fun registeringUploadsNewValuesAndSendsEvent() {
         val activity = open()
         activity.findViewById<NautilusSpinnerGroup>(R.id.user_gender_spinner_group).setSelection(1)
         (enquete(activity, 2) as NautilusSpinnerGroup).setSelection(1)
         activity.findViewById<Button>(R.id.register_user_attribute_button).performClick()
         waitUntil { activity.isFinishing }
-        val pid = NautilusIdentify.pid
-        val attribute = (server.state["userInfo.attributes"] as Map<String, Map<String, Any?>>)[pid]!!
+        val attribute = uploaded("userInfo.attributes")!!
         assertEquals("male", attribute["gender"])
         assertEquals(13, attribute["prefectureCode"])
-        val answers = (server.state["userInfo.answers"] as Map<String, Map<String, Map<String, Map<String, Any?>>>>)[pid]!!
+        val answers = uploaded("userInfo.answers") as Map<String, Map<String, Map<String, Any?>>>
         assertEquals(1, answers["2"]!!["1"]!!["selectedOptionId"])
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue("tap member attribute register" in events)

@@ -47,7 +47,7 @@ class NautilusContentConfig internal constructor(private val config: NautilusCon
     val listAppSortType: ListAppSortType
         get() = try {
             config.getValueForKey(Key.MA_CONTENT_LIST_APP_SORT_TYPE.configValueName, DEFAULT_LIST_APP_SORT_TYPE.name).stringValue
-                ?.let { ListAppSortType.parseOrNull(it) } ?: DEFAULT_LIST_APP_SORT_TYPE
+                .let { ListAppSortType.parseOrNull(it) } ?: DEFAULT_LIST_APP_SORT_TYPE
         } catch (e: Throwable) {
             DEFAULT_LIST_APP_SORT_TYPE
         }

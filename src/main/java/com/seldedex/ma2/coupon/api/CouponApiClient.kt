@@ -5,13 +5,12 @@ import com.seldedex.ma2.util.network.MaBaasApiErrorResponse
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
-import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
- * クーポンAPIクライアント.
+ * クーポンAPIクライアント. 会員の PID はヘッダー X-Pid で送る.
  */
 internal interface CouponApiClient {
     val apiKey: String
@@ -23,7 +22,6 @@ internal interface CouponApiClient {
      */
     suspend fun getCoupons(
         type: String,
-        pid: String?,
         offset: Int?,
         limit: Int?,
         couponIds: String?,
@@ -35,24 +33,21 @@ internal interface CouponApiClient {
 
     suspend fun getCategories(): CouponCategoryListResponse
 
-    suspend fun useCoupon(couponId: Int, pid: String?, request: UseCouponRequest): CouponResponse
+    suspend fun useCoupon(couponId: Int, request: UseCouponRequest): CouponResponse
 
-    suspend fun getFavorites(pid: String?, checkDate: String?): CouponListResponse
+    suspend fun getFavorites(checkDate: String?): CouponListResponse
 
-    suspend fun addFavorite(couponId: Int, pid: String?): FavoriteResponse
+    suspend fun addFavorite(couponId: Int): FavoriteResponse
 
-    suspend fun removeFavorite(couponId: Int, pid: String?): FavoriteResponse
+    suspend fun removeFavorite(couponId: Int): FavoriteResponse
 }
 
 /**
- * Retrofit のクーポンAPI定義.
+ * Retrofit のクーポンAPI定義 (共通ヘッダーは CouponApiClientImpl が付ける).
  */
 internal interface CouponApi {
     @GET("coupon/v1/coupons")
     suspend fun getCoupons(
-        @Header("X-Api-Key") apiKey: String,
-        @Header("X-Baas-Stage") baasStage: String,
-        @Header("X-Pid") pid: String?,
         @Query("type") type: String,
         @Query("offset") offset: Int?,
         @Query("limit") limit: Int?,
@@ -64,41 +59,26 @@ internal interface CouponApi {
     ): CouponListResponse
 
     @GET("coupon/v1/categories")
-    suspend fun getCategories(
-        @Header("X-Api-Key") apiKey: String,
-        @Header("X-Baas-Stage") baasStage: String
-    ): CouponCategoryListResponse
+    suspend fun getCategories(): CouponCategoryListResponse
 
     @POST("coupon/v1/coupons/{couponId}/use")
     suspend fun useCoupon(
-        @Header("X-Api-Key") apiKey: String,
-        @Header("X-Baas-Stage") baasStage: String,
-        @Header("X-Pid") pid: String?,
         @Path("couponId") couponId: Int,
         @Body body: UseCouponRequest
     ): CouponResponse
 
     @GET("coupon/v1/favorites")
     suspend fun getFavorites(
-        @Header("X-Api-Key") apiKey: String,
-        @Header("X-Baas-Stage") baasStage: String,
-        @Header("X-Pid") pid: String?,
         @Query("check_date") checkDate: String?
     ): CouponListResponse
 
     @POST("coupon/v1/favorites/{couponId}")
     suspend fun addFavorite(
-        @Header("X-Api-Key") apiKey: String,
-        @Header("X-Baas-Stage") baasStage: String,
-        @Header("X-Pid") pid: String?,
         @Path("couponId") couponId: Int
     ): FavoriteResponse
 
     @DELETE("coupon/v1/favorites/{couponId}")
     suspend fun removeFavorite(
-        @Header("X-Api-Key") apiKey: String,
-        @Header("X-Baas-Stage") baasStage: String,
-        @Header("X-Pid") pid: String?,
         @Path("couponId") couponId: Int
     ): FavoriteResponse
 }

@@ -17,7 +17,8 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 internal class CouponApiClientImpl(
     override val apiKey: String,
     override val developmentEnvironment: DevelopmentEnvironment,
-    networkTimeoutTime: Int
+    networkTimeoutTime: Int,
+    private val pidProvider: () -> String?
 ) : CouponApiClient {
 
     companion object {
@@ -35,35 +36,38 @@ internal class CouponApiClientImpl(
 
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
+    /** 共通ヘッダー: APIキー、ステージ、(あれば) 会員の PID. */
     private val api = Retrofit.Builder()
         .baseUrl(baseUrl)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .client(NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)))
+        .client(
+            NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)).newBuilder()
+                .addInterceptor { chain ->
+                    chain.proceed(chain.request().newBuilder().apply {
+                        header("X-Api-Key", apiKey)
+                        header("X-Baas-Stage", developmentEnvironment.baasStage)
+                        pidProvider()?.let { header("X-Pid", it) }
+                    }.build())
+                }.build()
+        )
         .build()
         .create(CouponApi::class.java)
 
-    private val stage: String get() = developmentEnvironment.baasStage.toString()
-
     override suspend fun getCoupons(
-        type: String, pid: String?, offset: Int?, limit: Int?, couponIds: String?, prizeIds: String?,
+        type: String, offset: Int?, limit: Int?, couponIds: String?, prizeIds: String?,
         categoryIds: String?, sort: String?, checkDate: String?
-    ): CouponListResponse = call {
-        api.getCoupons(apiKey, stage, pid, type, offset, limit, couponIds, prizeIds, categoryIds, sort, checkDate)
-    }
+    ): CouponListResponse = call { api.getCoupons(type, offset, limit, couponIds, prizeIds, categoryIds, sort, checkDate) }
 
-    override suspend fun getCategories(): CouponCategoryListResponse = call { api.getCategories(apiKey, stage) }
+    override suspend fun getCategories(): CouponCategoryListResponse = call { api.getCategories() }
 
-    override suspend fun useCoupon(couponId: Int, pid: String?, request: UseCouponRequest): CouponResponse =
-        call { api.useCoupon(apiKey, stage, pid, couponId, request) }
+    override suspend fun useCoupon(couponId: Int, request: UseCouponRequest): CouponResponse =
+        call { api.useCoupon(couponId, request) }
 
-    override suspend fun getFavorites(pid: String?, checkDate: String?): CouponListResponse =
-        call { api.getFavorites(apiKey, stage, pid, checkDate) }
+    override suspend fun getFavorites(checkDate: String?): CouponListResponse = call { api.getFavorites(checkDate) }
 
-    override suspend fun addFavorite(couponId: Int, pid: String?): FavoriteResponse =
-        call { api.addFavorite(apiKey, stage, pid, couponId) }
+    override suspend fun addFavorite(couponId: Int): FavoriteResponse = call { api.addFavorite(couponId) }
 
-    override suspend fun removeFavorite(couponId: Int, pid: String?): FavoriteResponse =
-        call { api.removeFavorite(apiKey, stage, pid, couponId) }
+    override suspend fun removeFavorite(couponId: Int): FavoriteResponse = call { api.removeFavorite(couponId) }
 
     /**
      * HTTP エラーは MaBaasApiInvalidStatusCodeException に包む (エラーボディが読めればその内容で).

@@ -1,7 +1,7 @@
 package com.seldedex.ma2.stamp.api
 
-import com.seldedex.ma2.core.DevelopmentEnvironment
 import com.seldedex.ma2.core.NautilusApp
+import com.seldedex.ma2.core.NautilusAppConfig
 import com.seldedex.ma2.core.datetime.NautilusZonedDateTime
 import com.seldedex.ma2.stamp.StampCard
 import com.seldedex.ma2.stamp.StampPrizeExchangeResult
@@ -19,60 +19,32 @@ import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.GET
-import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-/**
- * スタンプカードAPIクライアント.
- */
+/** スタンプカードAPIクライアント (the member is the one of NautilusApp.pid). */
 internal interface StampApiClient {
-    val apiKey: String
-    val developmentEnvironment: DevelopmentEnvironment
+    suspend fun getStampCards(): StampCardListResponse
 
-    suspend fun getStampCards(pid: String?): StampCardListResponse
+    suspend fun getStampCard(stampCardId: Int): StampCard
 
-    suspend fun getStampCard(stampCardId: Int, pid: String?): StampCard
+    suspend fun checkIn(stampCardId: Int, request: StampCheckInRequest): StampCheckInResponse
 
-    suspend fun checkIn(stampCardId: Int, pid: String?, request: StampCheckInRequest): StampCheckInResponse
-
-    suspend fun exchangePrize(stampCardId: Int, prizeId: Int, pid: String?, request: StampPrizeExchangeRequest): StampPrizeExchangeResult
+    suspend fun exchangePrize(stampCardId: Int, prizeId: Int, request: StampPrizeExchangeRequest): StampPrizeExchangeResult
 }
 
 internal interface StampApi {
     @GET("stamp/v1/stamp_cards")
-    suspend fun getStampCards(
-        @Header("X-Api-Key") apiKey: String,
-        @Header("X-Baas-Stage") baasStage: String,
-        @Header("X-Pid") pid: String?
-    ): StampCardListResponse
+    suspend fun getStampCards(): StampCardListResponse
 
-    @GET("stamp/v1/stamp_cards/{stampCardId}")
-    suspend fun getStampCard(
-        @Header("X-Api-Key") apiKey: String,
-        @Header("X-Baas-Stage") baasStage: String,
-        @Header("X-Pid") pid: String?,
-        @Path("stampCardId") stampCardId: Int
-    ): StampCard
+    @GET("stamp/v1/stamp_cards/{id}")
+    suspend fun getStampCard(@Path("id") id: Int): StampCard
 
-    @POST("stamp/v1/stamp_cards/{stampCardId}/check_in")
-    suspend fun checkIn(
-        @Header("X-Api-Key") apiKey: String,
-        @Header("X-Baas-Stage") baasStage: String,
-        @Header("X-Pid") pid: String?,
-        @Path("stampCardId") stampCardId: Int,
-        @Body body: StampCheckInRequest
-    ): StampCheckInResponse
+    @POST("stamp/v1/stamp_cards/{id}/check_in")
+    suspend fun checkIn(@Path("id") id: Int, @Body body: StampCheckInRequest): StampCheckInResponse
 
-    @POST("stamp/v1/stamp_cards/{stampCardId}/prizes/{prizeId}/exchange")
-    suspend fun exchangePrize(
-        @Header("X-Api-Key") apiKey: String,
-        @Header("X-Baas-Stage") baasStage: String,
-        @Header("X-Pid") pid: String?,
-        @Path("stampCardId") stampCardId: Int,
-        @Path("prizeId") prizeId: Int,
-        @Body body: StampPrizeExchangeRequest
-    ): StampPrizeExchangeResult
+    @POST("stamp/v1/stamp_cards/{id}/prizes/{prizeId}/exchange")
+    suspend fun exchangePrize(@Path("id") id: Int, @Path("prizeId") prizeId: Int, @Body body: StampPrizeExchangeRequest): StampPrizeExchangeResult
 }
 
 internal data class StampCardListResponse(val stampCardList: List<StampCard>)
@@ -84,24 +56,51 @@ internal data class StampCheckInResponse(val exchangedPrizeList: List<StampPrize
 
 internal data class StampPrizeExchangeRequest(val prizeType: String)
 
-internal data class StampApiErrorResponse(
-    override val errorCode: String?,
-    override val errorMessage: String?
-) : MaBaasApiErrorResponse
+internal data class StampApiErrorResponse(override val errorCode: String?, override val errorMessage: String?) : MaBaasApiErrorResponse
 
-/** Reads and writes [NautilusZonedDateTime] as its ISO-8601 string. */
-internal object NautilusZonedDateTimeAdapter {
+internal class StampApiClientImpl(config: NautilusAppConfig) : StampApiClient {
+    private val api = stampRetrofit("stamp", config).create(StampApi::class.java)
+
+    override suspend fun getStampCards() = callStampApi { api.getStampCards() }
+
+    override suspend fun getStampCard(stampCardId: Int) = callStampApi { api.getStampCard(stampCardId) }
+
+    override suspend fun checkIn(stampCardId: Int, request: StampCheckInRequest) = callStampApi { api.checkIn(stampCardId, request) }
+
+    override suspend fun exchangePrize(stampCardId: Int, prizeId: Int, request: StampPrizeExchangeRequest) =
+        callStampApi { api.exchangePrize(stampCardId, prizeId, request) }
+}
+
+/** The client the stamp screens share; built on first use, after NautilusApp is initialized. */
+internal val stampApiClient: StampApiClient by lazy { StampApiClientImpl(NautilusApp.nautilusConfig) }
+
+private val moshi = Moshi.Builder().add(object {
     @FromJson
     fun fromJson(value: String) = NautilusZonedDateTime(value)
 
     @ToJson
     fun toJson(value: NautilusZonedDateTime) = value.dateTimeString
-}
+}).add(KotlinJsonAdapterFactory()).build()
 
 /**
- * HTTP errors become [MaBaasApiInvalidStatusCodeException] (from the error body when it can be read).
+ * Retrofit for the module host [host] (sandbox or public host by environment); every call carries the
+ * API key, the stage and the member's PID (X-Pid).
  */
-internal suspend fun <T> callStampApi(moshi: Moshi, block: suspend () -> T): T {
+internal fun stampRetrofit(host: String, config: NautilusAppConfig): Retrofit {
+    val sandbox = config.environment.name.startsWith("SANDBOX")
+    val client = NetworkUtil.okHttpClient(NetworkClientSettings(10)).newBuilder().addInterceptor { chain ->
+        chain.proceed(chain.request().newBuilder().header("X-Api-Key", config.apiKey).header("X-Baas-Stage", config.environment.baasStage)
+            .apply { NautilusApp.pid?.let { header("X-Pid", it) } }.build())
+    }.build()
+    return Retrofit.Builder()
+        .baseUrl(if (sandbox) "https://$host-sandbox.example/" else "https://$host.example/")
+        .addConverterFactory(MoshiConverterFactory.create(moshi))
+        .client(client)
+        .build()
+}
+
+/** HTTP errors become [MaBaasApiInvalidStatusCodeException] (from the error body when it can be read). */
+internal suspend fun <T> callStampApi(block: suspend () -> T): T {
     try {
         return block()
     } catch (t: Throwable) {
@@ -112,53 +111,4 @@ internal suspend fun <T> callStampApi(moshi: Moshi, block: suspend () -> T): T {
         }.getOrNull()
         throw errorResponse?.let { MaBaasApiInvalidStatusCodeException(it) } ?: MaBaasApiInvalidStatusCodeException(t)
     }
-}
-
-internal fun stampMoshi(): Moshi = Moshi.Builder().add(NautilusZonedDateTimeAdapter).add(KotlinJsonAdapterFactory()).build()
-
-internal class StampApiClientImpl(
-    override val apiKey: String,
-    override val developmentEnvironment: DevelopmentEnvironment,
-    networkTimeoutTime: Int = 10
-) : StampApiClient {
-
-    companion object {
-        private const val API_BASE_URL_SANDBOX = "https://stamp-sandbox.example/"
-        private const val API_BASE_URL_PRODUCTION = "https://stamp.example/"
-    }
-
-    private val baseUrl: String
-        get() = when (developmentEnvironment) {
-            DevelopmentEnvironment.SANDBOX_STAGING,
-            DevelopmentEnvironment.SANDBOX_PRODUCTION -> API_BASE_URL_SANDBOX
-            DevelopmentEnvironment.PUBLIC_STAGING,
-            DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PRODUCTION
-        }
-
-    private val moshi = stampMoshi()
-
-    private val api = Retrofit.Builder()
-        .baseUrl(baseUrl)
-        .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .client(NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)))
-        .build()
-        .create(StampApi::class.java)
-
-    private val stage: String get() = developmentEnvironment.baasStage
-
-    override suspend fun getStampCards(pid: String?) = callStampApi(moshi) { api.getStampCards(apiKey, stage, pid) }
-
-    override suspend fun getStampCard(stampCardId: Int, pid: String?) =
-        callStampApi(moshi) { api.getStampCard(apiKey, stage, pid, stampCardId) }
-
-    override suspend fun checkIn(stampCardId: Int, pid: String?, request: StampCheckInRequest) =
-        callStampApi(moshi) { api.checkIn(apiKey, stage, pid, stampCardId, request) }
-
-    override suspend fun exchangePrize(stampCardId: Int, prizeId: Int, pid: String?, request: StampPrizeExchangeRequest) =
-        callStampApi(moshi) { api.exchangePrize(apiKey, stage, pid, stampCardId, prizeId, request) }
-}
-
-/** The client the stamp screens share; built on first use, after NautilusApp is initialized. */
-internal val stampApiClient: StampApiClient by lazy {
-    StampApiClientImpl(NautilusApp.nautilusConfig.apiKey, NautilusApp.nautilusConfig.environment)
 }

@@ -1,105 +1,49 @@
 package com.seldedex.ma2.stamp_rally.api
 
-import com.seldedex.ma2.core.DevelopmentEnvironment
 import com.seldedex.ma2.core.NautilusApp
+import com.seldedex.ma2.core.NautilusAppConfig
 import com.seldedex.ma2.stamp.api.callStampApi
-import com.seldedex.ma2.stamp.api.stampMoshi
+import com.seldedex.ma2.stamp.api.stampRetrofit
 import com.seldedex.ma2.stamp_rally.StampRally
 import com.seldedex.ma2.stamp_rally.StampRallyCheckInResult
-import com.seldedex.ma2.util.network.NetworkClientSettings
-import com.seldedex.ma2.util.network.NetworkUtil
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.GET
-import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Path
 
-/**
- * スタンプラリーAPIクライアント.
- */
+/** スタンプラリーAPIクライアント (the member is the one of NautilusApp.pid). */
 internal interface StampRallyApiClient {
-    val apiKey: String
-    val developmentEnvironment: DevelopmentEnvironment
+    suspend fun getStampRallies(): StampRallyListResponse
 
-    suspend fun getStampRallies(pid: String?): StampRallyListResponse
+    suspend fun getStampRally(stampRallyId: Int): StampRally
 
-    suspend fun getStampRally(stampRallyId: Int, pid: String?): StampRally
-
-    suspend fun checkIn(stampRallyId: Int, pid: String?, request: StampRallyCheckInRequest): StampRallyCheckInResult
+    suspend fun checkIn(stampRallyId: Int, request: StampRallyCheckInRequest): StampRallyCheckInResult
 }
 
 internal interface StampRallyApi {
     @GET("stamp_rally/v1/stamp_rallies")
-    suspend fun getStampRallies(
-        @Header("X-Api-Key") apiKey: String,
-        @Header("X-Baas-Stage") baasStage: String,
-        @Header("X-Pid") pid: String?
-    ): StampRallyListResponse
+    suspend fun getStampRallies(): StampRallyListResponse
 
-    @GET("stamp_rally/v1/stamp_rallies/{stampRallyId}")
-    suspend fun getStampRally(
-        @Header("X-Api-Key") apiKey: String,
-        @Header("X-Baas-Stage") baasStage: String,
-        @Header("X-Pid") pid: String?,
-        @Path("stampRallyId") stampRallyId: Int
-    ): StampRally
+    @GET("stamp_rally/v1/stamp_rallies/{id}")
+    suspend fun getStampRally(@Path("id") id: Int): StampRally
 
-    @POST("stamp_rally/v1/stamp_rallies/{stampRallyId}/check_in")
-    suspend fun checkIn(
-        @Header("X-Api-Key") apiKey: String,
-        @Header("X-Baas-Stage") baasStage: String,
-        @Header("X-Pid") pid: String?,
-        @Path("stampRallyId") stampRallyId: Int,
-        @Body body: StampRallyCheckInRequest
-    ): StampRallyCheckInResult
+    @POST("stamp_rally/v1/stamp_rallies/{id}/check_in")
+    suspend fun checkIn(@Path("id") id: Int, @Body body: StampRallyCheckInRequest): StampRallyCheckInResult
 }
 
 internal data class StampRallyListResponse(val stampRallyList: List<StampRally>)
 
 internal data class StampRallyCheckInRequest(val code: String, val latitude: Double?, val longitude: Double?)
 
-internal class StampRallyApiClientImpl(
-    override val apiKey: String,
-    override val developmentEnvironment: DevelopmentEnvironment,
-    networkTimeoutTime: Int = 10
-) : StampRallyApiClient {
+internal class StampRallyApiClientImpl(config: NautilusAppConfig) : StampRallyApiClient {
+    private val api = stampRetrofit("stamprally", config).create(StampRallyApi::class.java)
 
-    companion object {
-        private const val API_BASE_URL_SANDBOX = "https://stamprally-sandbox.example/"
-        private const val API_BASE_URL_PRODUCTION = "https://stamprally.example/"
-    }
+    override suspend fun getStampRallies() = callStampApi { api.getStampRallies() }
 
-    private val baseUrl: String
-        get() = when (developmentEnvironment) {
-            DevelopmentEnvironment.SANDBOX_STAGING,
-            DevelopmentEnvironment.SANDBOX_PRODUCTION -> API_BASE_URL_SANDBOX
-            DevelopmentEnvironment.PUBLIC_STAGING,
-            DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PRODUCTION
-        }
+    override suspend fun getStampRally(stampRallyId: Int) = callStampApi { api.getStampRally(stampRallyId) }
 
-    private val moshi = stampMoshi()
-
-    private val api = Retrofit.Builder()
-        .baseUrl(baseUrl)
-        .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .client(NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)))
-        .build()
-        .create(StampRallyApi::class.java)
-
-    private val stage: String get() = developmentEnvironment.baasStage
-
-    override suspend fun getStampRallies(pid: String?) = callStampApi(moshi) { api.getStampRallies(apiKey, stage, pid) }
-
-    override suspend fun getStampRally(stampRallyId: Int, pid: String?) =
-        callStampApi(moshi) { api.getStampRally(apiKey, stage, pid, stampRallyId) }
-
-    override suspend fun checkIn(stampRallyId: Int, pid: String?, request: StampRallyCheckInRequest) =
-        callStampApi(moshi) { api.checkIn(apiKey, stage, pid, stampRallyId, request) }
+    override suspend fun checkIn(stampRallyId: Int, request: StampRallyCheckInRequest) = callStampApi { api.checkIn(stampRallyId, request) }
 }
 
 /** The client the stamp rally screens share; built on first use, after NautilusApp is initialized. */
-internal val stampRallyApiClient: StampRallyApiClient by lazy {
-    StampRallyApiClientImpl(NautilusApp.nautilusConfig.apiKey, NautilusApp.nautilusConfig.environment)
-}
+internal val stampRallyApiClient: StampRallyApiClient by lazy { StampRallyApiClientImpl(NautilusApp.nautilusConfig) }

@@ -3,10 +3,8 @@ package com.seldedex.ma2.stamp_rally_ui.view
 import android.location.Location
 import android.os.Bundle
 import android.view.View
-import android.widget.Button
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +23,9 @@ import com.seldedex.ma2.stamp_rally.api.stampRallyApiClient
 import com.seldedex.ma2.stamp_rally_ui.NautilusStampRallyScreenType
 import com.seldedex.ma2.stamp_rally_ui.NautilusStampRallyUI
 import com.seldedex.ma2.stamp_rally_ui.R
+import com.seldedex.ma2.stamp_ui.view.SimpleListAdapter
+import com.seldedex.ma2.stamp_ui.view.periodText
+import com.seldedex.ma2.stamp_ui.view.setText
 import com.seldedex.ma2.tools.logging.Plank
 import com.seldedex.ma2.util.imaging.ImagingUtil
 import kotlinx.coroutines.CancellationException
@@ -32,86 +33,69 @@ import kotlinx.coroutines.launch
 
 /**
  * スタンプラリー詳細 (extras: [NautilusStampRallyDetailNavParams]): progress, prizes, the spot list and
- * check-in by QR code (with the user's location first when the rally asks for it).
+ * check-in by QR code, with the user's location first when the rally asks for it.
  */
-open class NautilusStampRallyDetailViewActivity : AppCompatActivity(), NautilusCodeReaderHandler {
+open class NautilusStampRallyDetailViewActivity : StampRallyScreenActivity<StampRally>(R.layout.activity_stamp_rally_detail),
+    NautilusCodeReaderHandler {
     private val config get() = NautilusStampRallyUI.config
-    private val stampRallyId by lazy { NautilusStampRallyDetailNavParams.parse(intent.extras).stampRallyId }
+    private val stampRallyId get() = NautilusStampRallyDetailNavParams.parse(intent.extras).stampRallyId
     private var stampRally: StampRally? = null
     private var latestLocation: Location? = null
-    private var ready = false
+
+    override val screenTitle get() = config.detailScreenTitle
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ready = setUpStampRallyScreen(R.layout.activity_stamp_rally_detail, config.detailScreenTitle) { load() }
-        if (!ready) return
+        val root = findViewById<View>(R.id.container_button_check_in) ?: return
+        root.visibility = View.GONE
         findViewById<RecyclerView>(R.id.recycler_prize).layoutManager = LinearLayoutManager(this)
-        findViewById<View>(R.id.container_button_check_in).visibility = View.GONE
-        findViewById<Button>(R.id.button_check_in).apply {
-            text = config.checkinButtonText
-            setOnClickListener { startCheckIn() }
+        window.decorView.apply {
+            setText(R.id.button_check_in, config.checkinButtonText)
+            setText(R.id.button_spot_list, config.spotListButtonText)
+            setText(R.id.text_view_stamp_number_title, config.stampNumberTitle)
+            setText(R.id.text_view_prize_header_title, config.prizeHeaderTitle)
         }
-        findViewById<Button>(R.id.button_spot_list).apply {
-            text = config.spotListButtonText
-            setOnClickListener {
-                NautilusStampRallyUI.router.createIntent(
-                    this@NautilusStampRallyDetailViewActivity,
-                    NautilusStampRallyScreenType.STAMP_RALLY_SPOT_LIST,
-                    NautilusStampRallyDetailNavParams.createBundle(stampRallyId)
-                )?.let { startActivity(it) }
-            }
+        findViewById<View>(R.id.button_check_in).setOnClickListener { startCheckIn() }
+        findViewById<View>(R.id.button_spot_list).setOnClickListener {
+            NautilusStampRallyUI.router.createIntent(
+                this, NautilusStampRallyScreenType.STAMP_RALLY_SPOT_LIST, NautilusStampRallyDetailNavParams.createBundle(stampRallyId)
+            )?.let { startActivity(it) }
         }
-        setText(R.id.text_view_stamp_number_title, config.stampNumberTitle)
-        setText(R.id.text_view_prize_header_title, config.prizeHeaderTitle)
     }
 
-    override fun onResume() {
-        super.onResume()
-        if (ready) load()
-    }
+    override suspend fun fetch() = stampRallyApiClient.getStampRally(stampRallyId)
 
-    private fun setText(id: Int, value: CharSequence?) = window.decorView.setText(id, value)
-
-    private fun load() = loadStampRallyData({ stampRallyApiClient.getStampRally(stampRallyId, NautilusApp.pid) }) { rally ->
-        stampRally = rally
-        findViewById<ImageView>(R.id.image_view_header).load(rally.headerImageUrl, ImagingUtil.getImageLoader(this)) {
-            placeholder(R.drawable.ma_stamprally_detail_no_header_image)
+    override fun show(data: StampRally): Boolean {
+        stampRally = data
+        findViewById<ImageView>(R.id.image_view_header).load(data.headerImageUrl, ImagingUtil.getImageLoader(this)) {
             error(R.drawable.ma_stamprally_detail_no_header_image)
-            fallback(R.drawable.ma_stamprally_detail_no_header_image)
         }
-        setText(R.id.text_view_title, rally.stampRallyTitle)
-        setText(R.id.text_view_period, publishPeriodText(rally.publishStartDateTime, rally.publishEndDateTime))
-        setText(R.id.text_view_information, rally.stampRallyText)
-        setText(R.id.text_view_stamp_number, config.stampNumberFormat.format(rally.numberOfVisitedSpots, rally.numberOfSpots))
-        findViewById<RecyclerView>(R.id.recycler_prize).adapter =
-            StampRallyListAdapter(rally.prizeList, R.layout.view_stamp_rally_prize_item, ::bindPrize)
+        window.decorView.apply {
+            setText(R.id.text_view_title, data.stampRallyTitle)
+            setText(R.id.text_view_period, periodText(data.publishStartDateTime, data.publishEndDateTime, config.publishDatetimeFormat, config.publishPeriodInfix))
+            setText(R.id.text_view_information, data.stampRallyText)
+            setText(R.id.text_view_stamp_number, config.stampNumberFormat.format(data.numberOfVisitedSpots, data.numberOfSpots))
+        }
+        findViewById<RecyclerView>(R.id.recycler_prize).adapter = SimpleListAdapter(data.prizeList, R.layout.view_stamp_rally_prize_item, ::bindPrize)
         // Check-in stays offered until every spot is visited.
         findViewById<View>(R.id.container_button_check_in).visibility =
-            if (rally.numberOfVisitedSpots < rally.numberOfSpots) View.VISIBLE else View.GONE
-        true
+            if (data.numberOfVisitedSpots < data.numberOfSpots) View.VISIBLE else View.GONE
+        return true
     }
 
     private fun bindPrize(item: View, prize: StampRallyPrize) {
         item.findViewById<ImageView>(R.id.image_view_prize).load(prize.imageUrl, ImagingUtil.getImageLoader(this)) {
-            placeholder(R.drawable.ma_stamprally_detail_no_prize_image)
             error(R.drawable.ma_stamprally_detail_no_prize_image)
-            fallback(R.drawable.ma_stamprally_detail_no_prize_image)
         }
         item.setText(R.id.text_view_prize, prize.prizeTitle)
-        item.setText(
-            R.id.text_view_message,
-            if (prize.isAchieved) config.prizeAchievedText else config.prizeRequiredSpotsFormat.format(prize.requiredNumberOfSpots)
-        )
+        item.setText(R.id.text_view_message, if (prize.isAchieved) config.prizeAchievedText else config.prizeRequiredSpotsFormat.format(prize.requiredNumberOfSpots))
     }
 
     private fun startCheckIn() {
         val rally = stampRally ?: return
         NautilusCodeReader.setCodeReaderHandler(this)
         latestLocation = null
-        if (!rally.requiresLocation) {
-            openCodeReader()
-            return
-        }
+        if (!rally.requiresLocation) return openCodeReader()
         val callback = object : NautilusLocationProvider.Callback {
             override fun onSuccessUpdateLocation(location: Location) {
                 latestLocation = location
@@ -130,15 +114,13 @@ open class NautilusStampRallyDetailViewActivity : AppCompatActivity(), NautilusC
     }
 
     override fun handleCodeText(codeText: String): Boolean {
-        val location = latestLocation
+        val request = StampRallyCheckInRequest(codeText, latestLocation?.latitude, latestLocation?.longitude)
         lifecycleScope.launch {
             try {
-                val result = stampRallyApiClient.checkIn(
-                    stampRallyId, NautilusApp.pid, StampRallyCheckInRequest(codeText, location?.latitude, location?.longitude)
-                )
-                val message = listOf(config.checkinSuccessDialogMessageFormat.format(result.spot.spotName)) +
+                val result = stampRallyApiClient.checkIn(stampRallyId, request)
+                val lines = listOf(config.checkinSuccessDialogMessageFormat.format(result.spot.spotName)) +
                     result.achievedPrizeList.map { config.checkinPrizeAchievedFormat.format(it.prizeTitle.orEmpty()) }
-                showDialog(config.checkinSuccessDialogTitle, message.joinToString("\n"))
+                showDialog(config.checkinSuccessDialogTitle, lines.joinToString("\n"))
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -156,15 +138,6 @@ open class NautilusStampRallyDetailViewActivity : AppCompatActivity(), NautilusC
     }
 
     private fun showDialog(title: String, message: String) {
-        AlertDialog.Builder(this)
-            .setTitle(title)
-            .setMessage(message)
-            .setPositiveButton(config.dialogCloseButtonText, null)
-            .show()
-    }
-
-    override fun onSupportNavigateUp(): Boolean {
-        finish()
-        return true
+        AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(config.dialogCloseButtonText, null).show()
     }
 }

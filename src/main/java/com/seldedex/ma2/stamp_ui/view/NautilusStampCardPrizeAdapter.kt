@@ -42,9 +42,7 @@ class NautilusStampCardPrizeAdapter(
         val item = holder.itemView
         val imageUrl = prize.prizeImageList?.sortedWith(prizeImageComparator())?.firstOrNull { it.imageUrl != null }?.imageUrl
         item.findViewById<ImageView>(R.id.image_view_prize).load(imageUrl, imageLoader) {
-            placeholder(R.drawable.ma_stampcard_detail_no_prize_image)
             error(R.drawable.ma_stampcard_detail_no_prize_image)
-            fallback(R.drawable.ma_stampcard_detail_no_prize_image)
         }
         item.findViewById<TextView>(R.id.text_view_prize).text = prize.prizeTitle
         item.findViewById<TextView>(R.id.text_view_description).text =

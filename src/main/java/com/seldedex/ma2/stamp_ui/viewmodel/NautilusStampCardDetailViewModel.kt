@@ -19,76 +19,65 @@ import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
-/**
- * スタンプカード詳細のViewModel: カード取得、チェックイン、特典交換.
- */
+/** スタンプカード詳細のViewModel: カード取得、チェックイン、特典交換. */
 class NautilusStampCardDetailViewModel : ViewModel() {
     val stampCard = MutableLiveData<StampCard>()
 
     val requestResult = MutableLiveData<NautilusStampCardRequestResult?>()
 
-    /** (true, prizes auto-exchanged by the check-in) once per check-in; reset to null right after. */
+    /** (true, prizes the check-in auto-exchanged) once per check-in; null right after. */
     val checkInPrizeInfo = MutableLiveData<Pair<Boolean, List<StampPrizeExchangeResult>?>?>()
 
     /** Result of a manual exchange; the screen writes null back once shown. */
     val exchangedPrizeInfo = MutableLiveData<Result<StampPrizeExchangeResult>?>()
 
     fun fetchStampCard(stampCardId: Int) = request(NautilusStampCardRequestType.GET_STAMP_CARD_LIST) {
-        stampCard.value = stampApiClient.getStampCard(stampCardId, NautilusApp.pid)
+        stampCard.value = stampApiClient.getStampCard(stampCardId)
     }
 
     fun checkIn(barcode: String, location: Location?) = request(NautilusStampCardRequestType.CHECK_IN) {
         val card = stampCard.value ?: throw NautilusStampCardDetailDataEmptyException()
-        val response = stampApiClient.checkIn(
-            card.stampCardId, NautilusApp.pid, StampCheckInRequest(barcode, location?.latitude, location?.longitude)
-        )
+        val response = stampApiClient.checkIn(card.stampCardId, StampCheckInRequest(barcode, location?.latitude, location?.longitude))
         checkInPrizeInfo.value = true to response.exchangedPrizeList
         checkInPrizeInfo.value = null
     }
 
     fun exchangePrize(stampCard: StampCard, prizeId: Int, prizeType: String) {
         viewModelScope.launch {
-            exchangedPrizeInfo.value = try {
-                checkAvailable()
-                Result.success(
-                    stampApiClient.exchangePrize(stampCard.stampCardId, prizeId, NautilusApp.pid, StampPrizeExchangeRequest(prizeType))
-                )
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                Result.failure(e)
+            exchangedPrizeInfo.value = attempt {
+                stampApiClient.exchangePrize(stampCard.stampCardId, prizeId, StampPrizeExchangeRequest(prizeType))
             }
         }
-    }
-
-    private fun checkAvailable() {
-        if (!NautilusApp.initialized) throw NautilusUninitializedException()
-        if (!NautilusConfig.isActive) throw NautilusIllegalStateException()
     }
 
     private fun request(type: NautilusStampCardRequestType, block: suspend () -> Unit) {
         viewModelScope.launch {
-            val result = try {
-                checkAvailable()
-                block()
-                NautilusStampCardRequestResult(type.typeValue, ResultStatus.SUCCEEDED)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                NautilusStampCardRequestResult(type.typeValue, ResultStatus.FAILED, e.toStampCardException())
-            }
-            requestResult.value = result
+            val result = attempt(block)
+            requestResult.value = NautilusStampCardRequestResult(
+                type.typeValue, if (result.isSuccess) ResultStatus.SUCCEEDED else ResultStatus.FAILED, result.exceptionOrNull()
+            )
         }
     }
 
-    private fun Exception.toStampCardException(): Exception = when ((this as? MaBaasApiInvalidStatusCodeException)?.errorCode) {
-        "not_found" -> NautilusStampCardDetailDataEmptyException(this)
-        "check_in_interval" -> NautilusStampCardCheckInIntervalFailedException(this)
-        else -> this
+    /** Runs [block] when the SDK is usable; server errors become the screen's exceptions. */
+    private suspend fun <T> attempt(block: suspend () -> T): Result<T> = try {
+        if (!NautilusApp.initialized) throw NautilusUninitializedException()
+        if (!NautilusConfig.isActive) throw NautilusIllegalStateException()
+        Result.success(block())
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        Result.failure(
+            when ((e as? MaBaasApiInvalidStatusCodeException)?.errorCode) {
+                "not_found" -> NautilusStampCardDetailDataEmptyException(e)
+                "check_in_interval" -> NautilusStampCardCheckInIntervalFailedException(e)
+                else -> e
+            }
+        )
     }
 }
 
-/** One finished request of [NautilusStampCardDetailViewModel]: its [NautilusStampCardRequestType.typeValue] and outcome. */
+/** A finished request of [NautilusStampCardDetailViewModel]: its [NautilusStampCardRequestType.typeValue] and outcome. */
 class NautilusStampCardRequestResult(val requestType: Int, val status: ResultStatus, val throwable: Throwable? = null)
 
 /** The stamp card does not exist (or is no longer published). */

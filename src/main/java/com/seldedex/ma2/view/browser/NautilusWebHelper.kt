@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import androidx.browser.customtabs.CustomTabsIntent
 import com.seldedex.ma2.tools.logging.Plank
 import com.seldedex.ma2.view.in_app_browser.NautilusAnalyticsJavaScriptInterface
 import com.seldedex.ma2.view.in_app_browser.NautilusInAppBrowserActivity
@@ -56,15 +57,5 @@ object NautilusWebHelper {
         }
     }
 
-    /**
-     * A custom tab intent from androidx.browser when it is on the class path, else a plain VIEW
-     * intent (both open [uri] in the browser).
-     */
-    private fun customTabsIntent(uri: Uri): Intent = try {
-        val builder = Class.forName("androidx.browser.customtabs.CustomTabsIntent\$Builder").getConstructor().newInstance()
-        val customTabs = builder.javaClass.getMethod("build").invoke(builder)
-        (customTabs.javaClass.getField("intent").get(customTabs) as Intent).apply { data = uri }
-    } catch (e: ReflectiveOperationException) {
-        Intent(Intent.ACTION_VIEW, uri)
-    }
+    private fun customTabsIntent(uri: Uri): Intent = CustomTabsIntent.Builder().build().intent.apply { data = uri }
 }

@@ -94,6 +94,7 @@ class MainActivity : AppCompatActivity() {
         if (::tabLayout.isInitialized && ShowTopPageUtil.consume()) {
             tabLayout.getTabAt(0)?.select()
         }
+        SplashActivity.consumePushCommand()?.let { NautilusNavigation.navigate(it) }
     }
 
     /** Shows tab [number] (1 to 6, as in the config keys); a tab that is not set is ignored. */

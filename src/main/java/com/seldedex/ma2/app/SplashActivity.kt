@@ -7,6 +7,7 @@ import com.seldedex.ma2.R
 import com.seldedex.ma2.appnavigation.NautilusAppUpdateType
 import com.seldedex.ma2.appnavigation.NautilusOnboardingNavigation
 import com.seldedex.ma2.appnavigation.NautilusOnboardingNavigation.NautilusOnboardingNavigationListener
+import com.seldedex.ma2.apputil.AppLaunchType
 import com.seldedex.ma2.apputil.AppSettings
 
 /**
@@ -15,10 +16,18 @@ import com.seldedex.ma2.apputil.AppSettings
  */
 class SplashActivity : AppCompatActivity(), NautilusOnboardingNavigationListener {
 
+    companion object {
+        /** The command of the push that opened the app; the main screen opens its route once, after start. */
+        @Volatile
+        private var pendingPushCommand: String? = null
+
+        fun consumePushCommand(): String? = pendingPushCommand.also { pendingPushCommand = null }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
-            AppSettings.saveAppLaunchParams(intent)
+            keepLaunchParams(intent)
             ShowTopPageUtil.request()
         }
         setContentView(R.layout.activity_splash)
@@ -27,7 +36,14 @@ class SplashActivity : AppCompatActivity(), NautilusOnboardingNavigationListener
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
+        keepLaunchParams(intent)
+    }
+
+    private fun keepLaunchParams(intent: Intent) {
         AppSettings.saveAppLaunchParams(intent)
+        if (AppSettings.appLaunchType == AppLaunchType.PUSH_NOTIFICATION) {
+            pendingPushCommand = AppSettings.appLaunchPushCommand
+        }
     }
 
     override fun showAppUpdateDialog(type: NautilusAppUpdateType) {

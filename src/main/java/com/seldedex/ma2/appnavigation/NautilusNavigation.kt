@@ -83,7 +83,7 @@ object NautilusNavigation {
     }
 
     /** The handler for [path] and the parameters taken from it, or null when no route matches. */
-    fun resolve(path: String): Pair<Handler, Map<String, String>>? = synchronized(handlers) {
+    private fun resolve(path: String): Pair<Handler, Map<String, String>>? = synchronized(handlers) {
         handlers[path]?.let { return it to emptyMap() }
         handlers.entries
             .mapNotNull { (key, handler) -> match(key, path)?.let { Triple(key, handler, it) } }

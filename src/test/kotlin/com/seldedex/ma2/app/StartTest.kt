@@ -1,11 +1,6 @@
 package com.seldedex.ma2.app
 
-import android.app.Application
 import android.content.Intent
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleObserver
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.android.material.tabs.TabLayout
 import com.seldedex.ma2.R
 import com.seldedex.ma2.analytics.NautilusAnalytics
@@ -80,7 +75,6 @@ class StartTest {
             override fun sendUserProperty(userProperties: Map<String, String?>) {}
         })
         startProcessLifecycle()
-        freshProcessLifecycle()
         val push = Intent(app, SplashActivity::class.java).putExtras(LaunchedParams.createBundle("open", "42", "individual", "Sale"))
         val splash = Robolectric.buildActivity(SplashActivity::class.java, push).setup()
         assertEquals(listOf("push notification"), triggers)
@@ -89,25 +83,5 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         splash.restart().resume()
         assertEquals(listOf("push notification", "other"), triggers)
-    }
-
-    /**
-     * ProcessLifecycleOwner is one object per JVM (robolectric#5080): earlier tests leave it started
-     * and keep their applications' observers. Puts it back to "no activity started" and drops the
-     * observers that belong to other application objects.
-     */
-    private fun freshProcessLifecycle() {
-        val owner = ProcessLifecycleOwner.get()
-        val registry = owner.lifecycle as LifecycleRegistry
-        @Suppress("UNCHECKED_CAST")
-        val observers = (LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
-            .get(registry) as Iterable<Map.Entry<LifecycleObserver, Any>>).map { it.key }
-        observers.filter { o ->
-            o.javaClass.declaredFields.any { f -> f.isAccessible = true; f.get(o).let { it is Application && it !== app } }
-        }.forEach { registry.removeObserver(it) }
-        mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true).forEach { (name, value) ->
-            owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
-        }
-        registry.currentState = Lifecycle.State.CREATED
     }
 }

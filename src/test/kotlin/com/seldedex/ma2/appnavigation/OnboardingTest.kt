@@ -13,7 +13,6 @@ import com.seldedex.ma2.introduction.IntroductionActivity
 import com.seldedex.ma2.start.AppDriver
 import com.seldedex.ma2.testing.MaTestRunner
 import com.seldedex.ma2.testing.server
-import com.seldedex.ma2.testing.startProcessLifecycle
 import com.seldedex.ma2.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +35,6 @@ class OnboardingTest {
 
     @Test
     fun onboardingRunsItsScreensInOrderOnce() {
-        startProcessLifecycle()
         val screens = mutableListOf<Class<*>>()
         val driver = AppDriver(user = true)
         driver.launch(Intent(app, SplashActivity::class.java))

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.FirebaseMessaging
+import com.seldedex.ma2.app.MainActivity
 import com.seldedex.ma2.app.SplashActivity
 import com.seldedex.ma2.apputil.LaunchedParams
 import com.seldedex.ma2.notification_ui.view.NautilusNotificationListPagerActivity
@@ -40,8 +41,11 @@ class PushDeliveryTest {
         assertEquals(SplashActivity::class.java.name, tap.component?.className)
         assertEquals(LaunchedParams("pushbox", "101", "normal", "新しいクーポンが届きました"), LaunchedParams.fromBundle(tap.extras))
 
+        // Through onboarding as a member would, then the push's route opens by itself.
         val driver = AppDriver(user = true)
         driver.launch(tap)
-        assertTrue(driver.run(30_000) { it is NautilusNotificationListPagerActivity })
+        assertTrue(driver.run(60_000) { it is MainActivity || it is NautilusNotificationListPagerActivity })
+        driver.user = false
+        assertTrue(driver.run(10_000) { it is NautilusNotificationListPagerActivity })
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import com.seldedex.ma2.core.NautilusApp
 import com.seldedex.ma2.notification.NautilusNotification
 import com.seldedex.ma2.notification_ui.view.NautilusNotificationListPagerActivity
 import com.seldedex.ma2.testing.MaTestRunner
@@ -41,5 +42,19 @@ class PushBoxTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(link["transitionParameter"], opened.data.toString())
+    }
+
+    @Test
+    fun pushChosenForDeletionLeavesTheHistory() {
+        waitUntil { NautilusNotification.getNotificationDeviceId() != null }
+        // As a screen opened from a push sets it when the member confirms deleting that push.
+        NautilusApp.deletePushId = 101
+        val activity = Robolectric.buildActivity(NautilusNotificationListPagerActivity::class.java,
+            NautilusNotificationListPagerActivity.createIntent(app)).setup().get()
+        val list = { activity.findViewById<RecyclerView>(R.id.notification_list) }
+        fun titles() = (0 until list().childCount).map { list().getChildAt(it).findViewById<TextView>(R.id.notification_item_title).text }
+        waitUntil { NautilusApp.deletePushId == null && list() != null && list().childCount == 2 }
+        assertEquals(listOf("キャンペーンのお知らせ", "営業時間変更のお知らせ"), titles())
+        assertEquals(setOf("${NautilusNotification.getNotificationDeviceId()}:101"), server.state["notification.deleted"])
     }
 }

@@ -1,10 +1,17 @@
 package com.seldedex.ma2.testing
 
+import android.app.Application
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.internal.bytecode.Sandbox
@@ -44,7 +51,29 @@ fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** Starts androidx.startup (ProcessLifecycleOwner), which Robolectric does not create from the manifest. */
+/**
+ * Starts androidx.startup (ProcessLifecycleOwner), which Robolectric does not create from the manifest.
+ * androidx.startup and ProcessLifecycleOwner are one object per JVM (robolectric#5080): once startup ran for
+ * an earlier test's application, the owner is attached to this one by hand; it is put back to "no activity
+ * started" and rid of the observers of earlier tests' applications.
+ */
 fun startProcessLifecycle() {
     Robolectric.setupContentProvider(InitializationProvider::class.java)
+    val app = RuntimeEnvironment.getApplication()
+    val owner = ProcessLifecycleOwner.get()
+    val startup = AppInitializer::class.java.getDeclaredField("mContext").apply { isAccessible = true }
+    if (startup.get(AppInitializer.getInstance(app)) !== app) {
+        owner.javaClass.declaredMethods.first { it.name.startsWith("attach") }.apply { isAccessible = true }.invoke(owner, app)
+    }
+    val registry = owner.lifecycle as LifecycleRegistry
+    @Suppress("UNCHECKED_CAST")
+    val observers = (LifecycleRegistry::class.java.getDeclaredField("observerMap").apply { isAccessible = true }
+        .get(registry) as Iterable<Map.Entry<LifecycleObserver, Any>>).map { it.key }
+    observers.filter { o ->
+        o.javaClass.declaredFields.any { f -> f.isAccessible = true; f.get(o).let { it is Application && it !== app } }
+    }.forEach { registry.removeObserver(it) }
+    mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true).forEach { (name, value) ->
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+    }
+    registry.currentState = Lifecycle.State.CREATED
 }

@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.setFragmentResult
 import com.seldedex.ma2.R
 import com.seldedex.ma2.maintenance.NautilusMaintenanceStatus
 
@@ -59,13 +58,16 @@ abstract class CheckFailedDialogFragment(
         return AlertDialog.Builder(requireContext())
             .setTitle(R.string.check_failed_dialog_title)
             .setMessage(arguments?.getString(ARG_MESSAGE) ?: getString(R.string.check_failed_dialog_message))
-            .setPositiveButton(R.string.check_failed_dialog_retry_button) { _, _ ->
-                setFragmentResult(requestKey, retryAction.toBundle())
-            }
-            .setNegativeButton(R.string.check_failed_dialog_finish_button) { _, _ ->
-                setFragmentResult(requestKey, CheckFailedAction.FINISH_APP.toBundle())
-            }
+            .setPositiveButton(R.string.check_failed_dialog_retry_button) { _, _ -> answer(retryAction) }
+            .setNegativeButton(R.string.check_failed_dialog_finish_button) { _, _ -> answer(CheckFailedAction.FINISH_APP) }
             .create()
+    }
+
+    // Closed before the answer goes out, so a retry that fails again can show the dialog anew.
+    private fun answer(action: CheckFailedAction) {
+        val fragmentManager = parentFragmentManager
+        dismissNow()
+        fragmentManager.setFragmentResult(requestKey, action.toBundle())
     }
 }
 

@@ -39,6 +39,15 @@ class StubServer private constructor(private val seedFile: File) {
 
     val origin: String get() = "http://127.0.0.1:${http.address.port}"
 
+    private val inFlight = java.util.concurrent.atomic.AtomicInteger()
+    @Volatile private var lastRequestAt = 0L
+
+    /** Waits until no request has been under way for [quietMs] (at most [timeoutMs]): lets work left running finish. */
+    fun awaitQuiet(quietMs: Long = 300, timeoutMs: Long = 5_000) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < deadline && (inFlight.get() > 0 || System.currentTimeMillis() - lastRequestAt < quietMs)) Thread.sleep(20)
+    }
+
     /** Registers a handler; [path] is a regex matched against the whole path, its groups are handed on. */
     fun route(method: String, path: String, handler: (Request, List<String>) -> Response) {
         routes += Route(method, Regex(path), handler)
@@ -65,6 +74,11 @@ class StubServer private constructor(private val seedFile: File) {
     }
 
     private fun serve(exchange: HttpExchange) {
+        inFlight.incrementAndGet()
+        try { respond(exchange) } finally { lastRequestAt = System.currentTimeMillis(); inFlight.decrementAndGet() }
+    }
+
+    private fun respond(exchange: HttpExchange) {
         val uri = exchange.requestURI
         val query = uri.rawQuery?.split("&")?.filter { it.isNotEmpty() }?.associate {
             val (k, v) = (it.split("=", limit = 2) + "").take(2)

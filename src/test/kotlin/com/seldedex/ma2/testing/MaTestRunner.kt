@@ -35,6 +35,12 @@ class MaTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         StubServer.current().reset()
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
+
+    /** Calls a test left under way (the SDK's singletons hold their callbacks) end before the next test starts. */
+    override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
+        StubServer.current().awaitQuiet()
+        super.afterTest(method, bootstrappedMethod)
+    }
 }
 
 /** The stand-in server of this test run. */

@@ -51,7 +51,10 @@ class ContentListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         adapter = ContentListAdapter { item ->
-            (activity as? ContentListHost)?.createContentDetailActivityIntent(requireContext(), item)?.let { startActivity(it) }
+            // Outside a list activity (a tab of the main screen) the detail opens as the list activities open it.
+            ((activity as? ContentListHost)?.createContentDetailActivityIntent(requireContext(), item)
+                ?: item.contentType?.let { ContentDetailActivity.createIntent(requireContext(), item.contentId, it) })
+                ?.let { startActivity(it) }
         }
         view.findViewById<RecyclerView>(R.id.content_list).adapter = adapter
         stateView = view.findViewById<NautilusListStateView>(R.id.content_list_state).apply {

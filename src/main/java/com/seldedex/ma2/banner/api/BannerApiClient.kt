@@ -1,15 +1,12 @@
 package com.seldedex.ma2.banner.api
 
 import com.seldedex.ma2.core.DevelopmentEnvironment
-import com.seldedex.ma2.tools.logging.Plank
-import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
 import com.seldedex.ma2.util.network.NetworkClientSettings
 import com.seldedex.ma2.util.network.NetworkUtil
+import com.seldedex.ma2.util.network.callBaasApi
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import retrofit2.HttpException
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
+import okio.BufferedSource
 
 interface BannerApiClient {
     val developmentEnvironment: DevelopmentEnvironment
@@ -41,33 +38,16 @@ internal class BannerApiClientImpl(
 
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
-    private val bannerApi = Retrofit.Builder()
-        .baseUrl(baseUrl)
-        .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .client(NetworkUtil.okHttpClient(NetworkClientSettings(NETWORK_TIMEOUT_SECONDS)))
-        .build()
+    private val bannerApi = NetworkUtil.retrofit(baseUrl, moshi, NetworkUtil.okHttpClient(NetworkClientSettings(NETWORK_TIMEOUT_SECONDS)))
         .create(BannerApi::class.java)
 
+    private val errorResponse = { body: BufferedSource, statusCode: Int ->
+        moshi.adapter(BannerApiErrorResponse::class.java).fromJson(body)?.copy(statusCode = statusCode)
+    }
+
     override suspend fun getBanners(pid: String?, category: String?): GetBannersResponse =
-        callApi { bannerApi.getBanners(pid, category) }
+        callBaasApi(errorResponse) { bannerApi.getBanners(pid, category) }
 
     override suspend fun sendBannerLog(pid: String?, request: SendBannerLogRequest): SendBannerLogResponse =
-        callApi { bannerApi.sendBannerLog(pid, request) }
-
-    /** HTTP errors become [MaBaasApiInvalidStatusCodeException], from the error body when it parses. */
-    private suspend fun <T> callApi(call: suspend () -> T): T {
-        try {
-            return call()
-        } catch (t: HttpException) {
-            Plank.dd("callApi failed")
-            val errorResponse = runCatching {
-                t.response()?.errorBody()?.source()?.let {
-                    moshi.adapter(BannerApiErrorResponse::class.java).fromJson(it)
-                }
-            }.getOrNull()
-            errorResponse?.let {
-                throw MaBaasApiInvalidStatusCodeException(it.copy(statusCode = t.code()))
-            } ?: throw MaBaasApiInvalidStatusCodeException(t)
-        }
-    }
+        callBaasApi(errorResponse) { bannerApi.sendBannerLog(pid, request) }
 }

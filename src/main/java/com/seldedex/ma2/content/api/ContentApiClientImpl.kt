@@ -1,15 +1,12 @@
 package com.seldedex.ma2.content.api
 
 import com.seldedex.ma2.core.DevelopmentEnvironment
-import com.seldedex.ma2.tools.logging.Plank
-import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
 import com.seldedex.ma2.util.network.NetworkClientSettings
 import com.seldedex.ma2.util.network.NetworkUtil
+import com.seldedex.ma2.util.network.callBaasApi
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import retrofit2.HttpException
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
+import okio.BufferedSource
 
 /**
  * ContentApiを使用しコンテンツの各種APIを提供するクラス。
@@ -33,12 +30,12 @@ internal class ContentApiClientImpl(
         DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PRODUCTION
     }
 
-    private val contentApi = Retrofit.Builder()
-        .baseUrl(baseUrl)
-        .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .client(NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)))
-        .build()
+    private val contentApi = NetworkUtil.retrofit(baseUrl, moshi, NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)))
         .create(ContentApi::class.java)
+
+    private val errorResponse = { body: BufferedSource, statusCode: Int ->
+        moshi.adapter(ContentApiErrorResponse::class.java).fromJson(body)?.copy(statusCode = statusCode)
+    }
 
     override suspend fun getContents(
         pid: String?,
@@ -49,7 +46,7 @@ internal class ContentApiClientImpl(
         limit: Int?,
         offset: Int?,
         sort: List<String>?,
-    ): ContentListResponse = call {
+    ): ContentListResponse = callBaasApi(errorResponse) {
         contentApi.getContents(
             pid,
             categoryIds?.joinToString(","),
@@ -62,30 +59,15 @@ internal class ContentApiClientImpl(
         )
     }
 
-    override suspend fun getCategories(): ContentCategoryListResponse = call { contentApi.getCategories() }
+    override suspend fun getCategories(): ContentCategoryListResponse =
+        callBaasApi(errorResponse) { contentApi.getCategories() }
 
-    override suspend fun getFavoriteContents(pid: String?): ContentListResponse = call { contentApi.getFavoriteContents(pid) }
+    override suspend fun getFavoriteContents(pid: String?): ContentListResponse =
+        callBaasApi(errorResponse) { contentApi.getFavoriteContents(pid) }
 
     override suspend fun addFavoriteContent(pid: String?, contentId: Int): FavoriteContentIdsResponse =
-        call { contentApi.addFavoriteContent(pid, contentId) }
+        callBaasApi(errorResponse) { contentApi.addFavoriteContent(pid, contentId) }
 
     override suspend fun removeFavoriteContent(pid: String?, contentId: Int): FavoriteContentIdsResponse =
-        call { contentApi.removeFavoriteContent(pid, contentId) }
-
-    /**
-     * HTTP errors become MaBaasApiInvalidStatusCodeException, from the error body when it can be read.
-     */
-    private suspend fun <T> call(block: suspend () -> T): T {
-        try {
-            return block()
-        } catch (t: HttpException) {
-            Plank.dd("callApi failed")
-            val errorResponse = runCatching {
-                t.response()?.errorBody()?.source()?.let { moshi.adapter(ContentApiErrorResponse::class.java).fromJson(it) }
-            }.getOrNull()
-            throw errorResponse?.let { MaBaasApiInvalidStatusCodeException(it.copy(statusCode = t.code())) }
-                ?: MaBaasApiInvalidStatusCodeException(t)
-        }
-    }
-
+        callBaasApi(errorResponse) { contentApi.removeFavoriteContent(pid, contentId) }
 }

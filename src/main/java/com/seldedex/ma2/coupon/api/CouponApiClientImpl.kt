@@ -1,15 +1,11 @@
 package com.seldedex.ma2.coupon.api
 
 import com.seldedex.ma2.core.DevelopmentEnvironment
-import com.seldedex.ma2.tools.logging.Plank
-import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
 import com.seldedex.ma2.util.network.NetworkClientSettings
 import com.seldedex.ma2.util.network.NetworkUtil
+import com.seldedex.ma2.util.network.callBaasApi
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import retrofit2.HttpException
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * CouponApi を使いクーポンの各種APIを提供するクラス.
@@ -37,21 +33,18 @@ internal class CouponApiClientImpl(
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
     /** 共通ヘッダー: APIキー、ステージ、(あれば) 会員の PID. */
-    private val api = Retrofit.Builder()
-        .baseUrl(baseUrl)
-        .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .client(
-            NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)).newBuilder()
-                .addInterceptor { chain ->
-                    chain.proceed(chain.request().newBuilder().apply {
-                        header("X-Api-Key", apiKey)
-                        header("X-Baas-Stage", developmentEnvironment.baasStage)
-                        pidProvider()?.let { header("X-Pid", it) }
-                    }.build())
-                }.build()
-        )
-        .build()
-        .create(CouponApi::class.java)
+    private val api = NetworkUtil.retrofit(
+        baseUrl,
+        moshi,
+        NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)).newBuilder()
+            .addInterceptor { chain ->
+                chain.proceed(chain.request().newBuilder().apply {
+                    header("X-Api-Key", apiKey)
+                    header("X-Baas-Stage", developmentEnvironment.baasStage)
+                    pidProvider()?.let { header("X-Pid", it) }
+                }.build())
+            }.build()
+    ).create(CouponApi::class.java)
 
     override suspend fun getCoupons(
         type: String, offset: Int?, limit: Int?, couponIds: String?, prizeIds: String?,
@@ -70,24 +63,8 @@ internal class CouponApiClientImpl(
     override suspend fun removeFavorite(couponId: Int): FavoriteResponse = call { api.removeFavorite(couponId) }
 
     /**
-     * HTTP エラーは MaBaasApiInvalidStatusCodeException に包む (エラーボディが読めればその内容で).
+     * HTTP エラーは MaBaasApiInvalidStatusCodeException に包む (エラーボディが読めればその内容で). 失敗はすべてログに出す.
      */
-    private suspend fun <T> call(block: suspend () -> T): T {
-        try {
-            return block()
-        } catch (t: Throwable) {
-            Plank.dd("callApi failed")
-            if (t is HttpException) {
-                val errorResponse = runCatching {
-                    t.response()?.errorBody()?.source()?.let {
-                        moshi.adapter(CouponApiErrorResponse::class.java).fromJson(it)
-                    }
-                }.getOrNull()
-                errorResponse?.let { throw MaBaasApiInvalidStatusCodeException(it) }
-                    ?: throw MaBaasApiInvalidStatusCodeException(t)
-            } else {
-                throw t
-            }
-        }
-    }
+    private suspend fun <T> call(block: suspend () -> T): T =
+        callBaasApi({ body, _ -> moshi.adapter(CouponApiErrorResponse::class.java).fromJson(body) }, logIf = { true }, block)
 }

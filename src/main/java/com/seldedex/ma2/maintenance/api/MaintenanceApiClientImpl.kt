@@ -2,16 +2,14 @@ package com.seldedex.ma2.maintenance.api
 
 import com.seldedex.ma2.core.DevelopmentEnvironment
 import com.seldedex.ma2.server_time.NautilusServerTime
-import com.seldedex.ma2.tools.logging.Plank
-import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
+import com.seldedex.ma2.util.network.NetworkUtil
+import com.seldedex.ma2.util.network.callBaasApi
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import okhttp3.OkHttpClient
 import retrofit2.HttpException
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Path
 
@@ -48,12 +46,7 @@ internal class MaintenanceApiClientImpl(
 
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
-    private val api = Retrofit.Builder()
-        .baseUrl(baseUrl)
-        .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .client(okHttpClient)
-        .build()
-        .create(MaintenanceApi::class.java)
+    private val api = NetworkUtil.retrofit(baseUrl, moshi, okHttpClient).create(MaintenanceApi::class.java)
 
     override suspend fun getMaintenanceFile(): MaintenanceResult =
         check { api.getSystemMaintenance() }
@@ -61,20 +54,16 @@ internal class MaintenanceApiClientImpl(
     override suspend fun getAppMaintenanceFile(): MaintenanceResult =
         check { api.getAppMaintenance(shopAccountAppId) }
 
+    /** A 404 gives no maintenance (null data) before callBaasApi sees it, so it is neither logged nor wrapped. */
     private suspend fun check(call: suspend () -> MaintenanceData): MaintenanceResult {
-        val data = try {
-            call()
-        } catch (t: Throwable) {
-            if (t !is HttpException) throw t
-            if (t.code() == 404) return MaintenanceResult(false, null)
-            Plank.dd("callApi failed")
-            val errorResponse = runCatching {
-                t.response()?.errorBody()?.source()?.let {
-                    moshi.adapter(MaintenanceErrorResponse::class.java).fromJson(it)
-                }
-            }.getOrNull()
-            throw errorResponse?.let { MaBaasApiInvalidStatusCodeException(it) } ?: MaBaasApiInvalidStatusCodeException(t)
-        }
+        val data = callBaasApi({ body, _ -> moshi.adapter(MaintenanceErrorResponse::class.java).fromJson(body) }) {
+            try {
+                call()
+            } catch (e: HttpException) {
+                if (e.code() != 404) throw e
+                null
+            }
+        } ?: return MaintenanceResult(false, null)
         return MaintenanceResult(isInPeriod(data), data)
     }
 

@@ -2,14 +2,12 @@ package com.seldedex.ma2.messaging.api
 
 import com.seldedex.ma2.core.DevelopmentEnvironment
 import com.seldedex.ma2.util.network.MaBaasApiErrorResponse
-import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
 import com.seldedex.ma2.util.network.NetworkClientSettings
 import com.seldedex.ma2.util.network.NetworkUtil
+import com.seldedex.ma2.util.network.callBaasApi
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import retrofit2.HttpException
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
+import okio.BufferedSource
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
@@ -76,29 +74,16 @@ internal class MessagingApiClientImpl(
         DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PRODUCTION
     }
 
-    private val messagingApi = Retrofit.Builder()
-        .baseUrl(baseUrl)
-        .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .client(NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)))
-        .build()
+    private val messagingApi = NetworkUtil.retrofit(baseUrl, moshi, NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)))
         .create(MessagingApi::class.java)
 
-    override suspend fun getMessages(pid: String?, eventId: String) = call { messagingApi.getMessages(pid, eventId) }
-
-    override suspend fun recordDisplay(pid: String?, messageId: Int) = call { messagingApi.recordDisplay(pid, messageId) }
-
-    /**
-     * HTTP errors become MaBaasApiInvalidStatusCodeException, from the error body when it can be read.
-     */
-    private suspend fun <T> call(block: suspend () -> T): T {
-        try {
-            return block()
-        } catch (t: HttpException) {
-            val errorResponse = runCatching {
-                t.response()?.errorBody()?.source()?.let { moshi.adapter(MessagingApiErrorResponse::class.java).fromJson(it) }
-            }.getOrNull()
-            throw errorResponse?.let { MaBaasApiInvalidStatusCodeException(it.copy(statusCode = t.code())) }
-                ?: MaBaasApiInvalidStatusCodeException(t)
-        }
+    private val errorResponse = { body: BufferedSource, statusCode: Int ->
+        moshi.adapter(MessagingApiErrorResponse::class.java).fromJson(body)?.copy(statusCode = statusCode)
     }
+
+    override suspend fun getMessages(pid: String?, eventId: String) =
+        callBaasApi(errorResponse, logIf = { false }) { messagingApi.getMessages(pid, eventId) }
+
+    override suspend fun recordDisplay(pid: String?, messageId: Int) =
+        callBaasApi(errorResponse, logIf = { false }) { messagingApi.recordDisplay(pid, messageId) }
 }

@@ -1,15 +1,12 @@
 package com.seldedex.ma2.shop.api
 
 import com.seldedex.ma2.core.DevelopmentEnvironment
-import com.seldedex.ma2.tools.logging.Plank
-import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
 import com.seldedex.ma2.util.network.NetworkClientSettings
 import com.seldedex.ma2.util.network.NetworkUtil
+import com.seldedex.ma2.util.network.callBaasApi
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import retrofit2.HttpException
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
+import okio.BufferedSource
 
 /**
  * ShopApiを使用し店舗の各種APIを提供するクラス。
@@ -33,38 +30,24 @@ internal class ShopApiClientImpl(
         DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PRODUCTION
     }
 
-    private val shopApi = Retrofit.Builder()
-        .baseUrl(baseUrl)
-        .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .client(NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)))
-        .build()
+    private val shopApi = NetworkUtil.retrofit(baseUrl, moshi, NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)))
         .create(ShopApi::class.java)
 
+    private val errorResponse = { body: BufferedSource, statusCode: Int ->
+        moshi.adapter(ShopApiErrorResponse::class.java).fromJson(body)?.copy(statusCode = statusCode)
+    }
+
     override suspend fun searchShopsByPrefecture(pid: String?, prefectureCodes: List<Int>) =
-        call { shopApi.searchShopsByPrefecture(pid, prefectureCodes.joinToString(",")) }
+        callBaasApi(errorResponse) { shopApi.searchShopsByPrefecture(pid, prefectureCodes.joinToString(",")) }
 
     override suspend fun searchShopsNear(pid: String?, latitude: Double, longitude: Double) =
-        call { shopApi.searchShopsNear(pid, latitude, longitude) }
+        callBaasApi(errorResponse) { shopApi.searchShopsNear(pid, latitude, longitude) }
 
-    override suspend fun getFavoriteShops(pid: String?) = call { shopApi.getFavoriteShops(pid) }
+    override suspend fun getFavoriteShops(pid: String?) = callBaasApi(errorResponse) { shopApi.getFavoriteShops(pid) }
 
-    override suspend fun addFavoriteShop(pid: String?, shopId: Int) = call { shopApi.addFavoriteShop(pid, shopId) }
+    override suspend fun addFavoriteShop(pid: String?, shopId: Int) =
+        callBaasApi(errorResponse) { shopApi.addFavoriteShop(pid, shopId) }
 
-    override suspend fun removeFavoriteShop(pid: String?, shopId: Int) = call { shopApi.removeFavoriteShop(pid, shopId) }
-
-    /**
-     * HTTP errors become MaBaasApiInvalidStatusCodeException, from the error body when it can be read.
-     */
-    private suspend fun <T> call(block: suspend () -> T): T {
-        try {
-            return block()
-        } catch (t: HttpException) {
-            Plank.dd("callApi failed")
-            val errorResponse = runCatching {
-                t.response()?.errorBody()?.source()?.let { moshi.adapter(ShopApiErrorResponse::class.java).fromJson(it) }
-            }.getOrNull()
-            throw errorResponse?.let { MaBaasApiInvalidStatusCodeException(it.copy(statusCode = t.code())) }
-                ?: MaBaasApiInvalidStatusCodeException(t)
-        }
-    }
+    override suspend fun removeFavoriteShop(pid: String?, shopId: Int) =
+        callBaasApi(errorResponse) { shopApi.removeFavoriteShop(pid, shopId) }
 }

@@ -5,18 +5,16 @@ import com.seldedex.ma2.core.NautilusAppConfig
 import com.seldedex.ma2.core.datetime.NautilusZonedDateTime
 import com.seldedex.ma2.stamp.StampCard
 import com.seldedex.ma2.stamp.StampPrizeExchangeResult
-import com.seldedex.ma2.tools.logging.Plank
 import com.seldedex.ma2.util.network.MaBaasApiErrorResponse
 import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
 import com.seldedex.ma2.util.network.NetworkClientSettings
 import com.seldedex.ma2.util.network.NetworkUtil
+import com.seldedex.ma2.util.network.callBaasApi
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.ToJson
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import retrofit2.HttpException
 import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -92,23 +90,9 @@ internal fun stampRetrofit(host: String, config: NautilusAppConfig): Retrofit {
         chain.proceed(chain.request().newBuilder().header("X-Api-Key", config.apiKey).header("X-Baas-Stage", config.environment.baasStage)
             .apply { NautilusApp.pid?.let { header("X-Pid", it) } }.build())
     }.build()
-    return Retrofit.Builder()
-        .baseUrl(if (sandbox) "https://$host-sandbox.example/" else "https://$host.example/")
-        .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .client(client)
-        .build()
+    return NetworkUtil.retrofit(if (sandbox) "https://$host-sandbox.example/" else "https://$host.example/", moshi, client)
 }
 
-/** HTTP errors become [MaBaasApiInvalidStatusCodeException] (from the error body when it can be read). */
-internal suspend fun <T> callStampApi(block: suspend () -> T): T {
-    try {
-        return block()
-    } catch (t: Throwable) {
-        Plank.dd("callApi failed")
-        if (t !is HttpException) throw t
-        val errorResponse = runCatching {
-            t.response()?.errorBody()?.source()?.let { moshi.adapter(StampApiErrorResponse::class.java).fromJson(it) }
-        }.getOrNull()
-        throw errorResponse?.let { MaBaasApiInvalidStatusCodeException(it) } ?: MaBaasApiInvalidStatusCodeException(t)
-    }
-}
+/** HTTP errors become [MaBaasApiInvalidStatusCodeException] (from the error body when it can be read); every failure is logged. */
+internal suspend fun <T> callStampApi(block: suspend () -> T): T =
+    callBaasApi({ body, _ -> moshi.adapter(StampApiErrorResponse::class.java).fromJson(body) }, logIf = { true }, block)

@@ -2,15 +2,12 @@ package com.seldedex.ma2.userinfo.api
 
 import com.seldedex.ma2.core.DevelopmentEnvironment
 import com.seldedex.ma2.core.NautilusAppInfo
-import com.seldedex.ma2.tools.logging.Plank
-import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
 import com.seldedex.ma2.util.network.NetworkClientSettings
 import com.seldedex.ma2.util.network.NetworkUtil
+import com.seldedex.ma2.util.network.callBaasApi
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import retrofit2.HttpException
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
+import okio.BufferedSource
 
 /**
  * UserInfoApiClient over Retrofit.
@@ -36,35 +33,22 @@ internal class UserInfoApiClientImpl(
         DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PUBLIC
     }
 
-    private val api = Retrofit.Builder()
-        .baseUrl(baseUrl)
-        .addConverterFactory(MoshiConverterFactory.create(moshi))
-        .client(NetworkUtil.okHttpClient(NetworkClientSettings(TIMEOUT_SECONDS)))
-        .build()
+    private val api = NetworkUtil.retrofit(baseUrl, moshi, NetworkUtil.okHttpClient(NetworkClientSettings(TIMEOUT_SECONDS)))
         .create(UserInfoApi::class.java)
 
+    private val errorResponse = { body: BufferedSource, _: Int -> moshi.adapter(UserInfoErrorResponse::class.java).fromJson(body) }
+
     override suspend fun getUserAttribute(pid: String) =
-        call { api.getUserAttribute(apiKey, appInfo.userAgent, pid) }
+        callBaasApi(errorResponse) { api.getUserAttribute(apiKey, appInfo.userAgent, pid) }
 
     override suspend fun putUserAttribute(pid: String, body: UserAttributeBody) {
-        call { api.putUserAttribute(apiKey, appInfo.userAgent, pid, body) }
+        callBaasApi(errorResponse) { api.putUserAttribute(apiKey, appInfo.userAgent, pid, body) }
     }
 
     override suspend fun getUserEnquetes(pid: String) =
-        call { api.getUserEnquetes(apiKey, appInfo.userAgent, pid) }
+        callBaasApi(errorResponse) { api.getUserEnquetes(apiKey, appInfo.userAgent, pid) }
 
     override suspend fun postUserEnqueteAnswers(pid: String, body: UserEnqueteAnswersRequest) {
-        call { api.postUserEnqueteAnswers(apiKey, appInfo.userAgent, pid, body) }
-    }
-
-    /** Runs [block], wrapping an error status in MaBaasApiInvalidStatusCodeException. */
-    private suspend fun <T> call(block: suspend () -> T): T = try {
-        block()
-    } catch (e: HttpException) {
-        Plank.dd("callApi failed")
-        val errorResponse = runCatching {
-            e.response()?.errorBody()?.source()?.let { moshi.adapter(UserInfoErrorResponse::class.java).fromJson(it) }
-        }.getOrNull()
-        throw errorResponse?.let { MaBaasApiInvalidStatusCodeException(it) } ?: MaBaasApiInvalidStatusCodeException(e)
+        callBaasApi(errorResponse) { api.postUserEnqueteAnswers(apiKey, appInfo.userAgent, pid, body) }
     }
 }

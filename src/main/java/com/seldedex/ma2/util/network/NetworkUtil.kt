@@ -2,9 +2,12 @@ package com.seldedex.ma2.util.network
 
 import com.seldedex.ma2.tools.logging.LogLevel
 import com.seldedex.ma2.tools.logging.Plank
+import com.squareup.moshi.Moshi
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 import java.util.concurrent.TimeUnit
 
 object NetworkUtil {
@@ -24,6 +27,13 @@ object NetworkUtil {
             .addInterceptor(originInterceptor)
             .build()
     }
+
+    /** Retrofit for [baseUrl] with JSON through [moshi], over [client]. */
+    fun retrofit(baseUrl: String, moshi: Moshi, client: OkHttpClient): Retrofit = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .addConverterFactory(MoshiConverterFactory.create(moshi))
+        .client(client)
+        .build()
 
     /**
      * Sends the request to the origin in [API_ORIGIN_PROPERTY] when it is set, keeping path and

@@ -3,14 +3,11 @@ package com.seldedex.ma2.view.in_app_browser.inner
 import com.seldedex.ma2.core.DevelopmentEnvironment
 import com.seldedex.ma2.core.NautilusApp
 import com.seldedex.ma2.util.network.MaBaasApiErrorResponse
-import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
 import com.seldedex.ma2.util.network.NetworkClientSettings
 import com.seldedex.ma2.util.network.NetworkUtil
+import com.seldedex.ma2.util.network.callBaasApi
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import retrofit2.HttpException
-import retrofit2.Retrofit
-import retrofit2.converter.moshi.MoshiConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Path
@@ -50,22 +47,14 @@ internal class RedirectorApiClientImpl : RedirectorApiClient {
         }
 
     private val api: RedirectorApi by lazy {
-        Retrofit.Builder()
-            .baseUrl(baseUrl)
-            .addConverterFactory(MoshiConverterFactory.create(moshi))
-            .client(NetworkUtil.okHttpClient(NetworkClientSettings(TIMEOUT_SECONDS)))
-            .build()
+        NetworkUtil.retrofit(baseUrl, moshi, NetworkUtil.okHttpClient(NetworkClientSettings(TIMEOUT_SECONDS)))
             .create(RedirectorApi::class.java)
     }
 
-    override suspend fun resolve(redirectKey: String): String = try {
-        api.getRedirect(NautilusApp.nautilusConfig.apiKey, NautilusApp.appInfo.userAgent, redirectKey).url
-    } catch (e: HttpException) {
-        val body = runCatching {
-            e.response()?.errorBody()?.source()?.let { moshi.adapter(RedirectorErrorResponse::class.java).fromJson(it) }
-        }.getOrNull()
-        throw body?.let { MaBaasApiInvalidStatusCodeException(it) } ?: MaBaasApiInvalidStatusCodeException(e)
-    }
+    override suspend fun resolve(redirectKey: String): String =
+        callBaasApi({ body, _ -> moshi.adapter(RedirectorErrorResponse::class.java).fromJson(body) }, logIf = { false }) {
+            api.getRedirect(NautilusApp.nautilusConfig.apiKey, NautilusApp.appInfo.userAgent, redirectKey).url
+        }
 
     private companion object {
         const val TIMEOUT_SECONDS = 30

@@ -16,10 +16,6 @@ import com.seldedex.ma2.databinding.CustomViewSettingsItemBinding
 private const val Header = 0
 private const val Item = 1
 
-// Enum entries may not read their own companion while they are built, so the view types live here.
-private const val HEADER = 0
-private const val ITEM = 1
-
 /**
  * 設定画面用Adapter
  */
@@ -95,23 +91,23 @@ class SettingListAdapter(val onClick: (SettingItem) -> Unit) :
      * type must be Header or Item; any other value is displayed as a header.
      */
     enum class SettingItem(@StringRes val stringRes: Int, val type: Int) {
-        GUIDE(R.string.custom_settings_guide, HEADER),
-        INTRO(R.string.custom_settings_intro, ITEM),
-        HOW_TO(R.string.custom_settings_how_to, ITEM),
-        SURVEY(R.string.custom_settings_survey, ITEM),
-        PUSH_HISTORY(R.string.custom_settings_push_history, ITEM),
-        RULE(R.string.custom_settings_rule, ITEM),
-        TRAVEL_INQUIRY(R.string.custom_settings_travel_inquiry, HEADER),
-        CONFIRM_RESERVATION(R.string.custom_settings_confirm_reservation, ITEM),
-        INQUIRY(R.string.custom_settings_inquiry, ITEM),
-        FAQ(R.string.custom_settings_faq, ITEM),
-        TRAVEL_SERVICE_CONTRACT(R.string.custom_settings_travel_service_contract, ITEM),
-        PRIVACY_POLICY(R.string.custom_settings_privacy_policy, ITEM),
-        HIS_SERVICE(R.string.custom_settings_his_service, HEADER),
-        NEWCOMER(R.string.custom_settings_newcomer, ITEM),
-        INFO(R.string.custom_settings_info, ITEM),
-        OTHER(R.string.custom_settings_other, HEADER),
-        LICENSE(R.string.custom_settings_license, ITEM);
+        GUIDE(R.string.custom_settings_guide, Header),
+        INTRO(R.string.custom_settings_intro, Item),
+        HOW_TO(R.string.custom_settings_how_to, Item),
+        SURVEY(R.string.custom_settings_survey, Item),
+        PUSH_HISTORY(R.string.custom_settings_push_history, Item),
+        RULE(R.string.custom_settings_rule, Item),
+        TRAVEL_INQUIRY(R.string.custom_settings_travel_inquiry, Header),
+        CONFIRM_RESERVATION(R.string.custom_settings_confirm_reservation, Item),
+        INQUIRY(R.string.custom_settings_inquiry, Item),
+        FAQ(R.string.custom_settings_faq, Item),
+        TRAVEL_SERVICE_CONTRACT(R.string.custom_settings_travel_service_contract, Item),
+        PRIVACY_POLICY(R.string.custom_settings_privacy_policy, Item),
+        HIS_SERVICE(R.string.custom_settings_his_service, Header),
+        NEWCOMER(R.string.custom_settings_newcomer, Item),
+        INFO(R.string.custom_settings_info, Item),
+        OTHER(R.string.custom_settings_other, Header),
+        LICENSE(R.string.custom_settings_license, Item);
 
         companion object {
             fun makeItems() = mutableListOf(

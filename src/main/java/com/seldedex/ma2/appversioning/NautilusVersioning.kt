@@ -1,6 +1,5 @@
 package com.seldedex.ma2.appversioning
 
-import com.seldedex.ma2.core.DevelopmentEnvironment
 import com.seldedex.ma2.core.NautilusApp
 import com.seldedex.ma2.util.network.MaBaasApiErrorResponse
 import com.seldedex.ma2.util.network.NetworkClientSettings
@@ -39,8 +38,6 @@ internal interface VersioningApi {
  */
 object NautilusVersioning {
 
-    private const val API_BASE_URL_SANDBOX = "https://versioning-sandbox.example/"
-    private const val API_BASE_URL_PUBLIC = "https://versioning.example/"
     private const val NETWORK_TIMEOUT_SECONDS = 10
 
     interface Callback {
@@ -54,12 +51,7 @@ object NautilusVersioning {
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
     private val api: VersioningApi by lazy {
-        val baseUrl = when (NautilusApp.nautilusConfig.environment) {
-            DevelopmentEnvironment.SANDBOX_STAGING,
-            DevelopmentEnvironment.SANDBOX_PRODUCTION -> API_BASE_URL_SANDBOX
-            DevelopmentEnvironment.PUBLIC_STAGING,
-            DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PUBLIC
-        }
+        val baseUrl = NetworkUtil.baseUrl("versioning", NautilusApp.nautilusConfig.environment)
         NetworkUtil.retrofit(baseUrl, moshi, NetworkUtil.okHttpClient(NetworkClientSettings(NETWORK_TIMEOUT_SECONDS)))
             .create(VersioningApi::class.java)
     }

@@ -1,6 +1,5 @@
 package com.seldedex.ma2.config
 
-import com.seldedex.ma2.core.DevelopmentEnvironment
 import com.seldedex.ma2.core.NautilusApp
 import com.seldedex.ma2.core.NautilusModuleStatus
 import com.seldedex.ma2.server_time.NautilusServerTime
@@ -22,8 +21,6 @@ import retrofit2.HttpException
  * default.
  */
 object NautilusConfig {
-    private const val API_BASE_URL_SANDBOX = "https://config-sandbox.example/"
-    private const val API_BASE_URL_PUBLIC = "https://config.example/"
     private const val API_VERSION = "1"
     private const val NETWORK_TIMEOUT_SECONDS = 10
 
@@ -90,10 +87,7 @@ object NautilusConfig {
     }
 
     private fun api(): ConfigApi {
-        val baseUrl = when (NautilusApp.nautilusConfig.environment) {
-            DevelopmentEnvironment.SANDBOX_STAGING, DevelopmentEnvironment.SANDBOX_PRODUCTION -> API_BASE_URL_SANDBOX
-            DevelopmentEnvironment.PUBLIC_STAGING, DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PUBLIC
-        }
+        val baseUrl = NetworkUtil.baseUrl("config", NautilusApp.nautilusConfig.environment)
         val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         return NetworkUtil.retrofit(baseUrl, moshi, NetworkUtil.okHttpClient(NetworkClientSettings(NETWORK_TIMEOUT_SECONDS)))
             .create(ConfigApi::class.java)

@@ -21,20 +21,10 @@ internal class BannerApiClientImpl(
 ) : BannerApiClient {
 
     companion object {
-        private const val API_BASE_URL_SANDBOX = "https://banner-sandbox.example/"
-        private const val API_BASE_URL_PUBLIC = "https://banner.example/"
         private const val NETWORK_TIMEOUT_SECONDS = 30
     }
 
-    private val baseUrl: String
-        get() = when (developmentEnvironment) {
-            DevelopmentEnvironment.SANDBOX_STAGING,
-            DevelopmentEnvironment.SANDBOX_PRODUCTION ->
-                API_BASE_URL_SANDBOX
-            DevelopmentEnvironment.PUBLIC_STAGING,
-            DevelopmentEnvironment.PUBLIC_PRODUCTION ->
-                API_BASE_URL_PUBLIC
-        }
+    private val baseUrl: String get() = NetworkUtil.baseUrl("banner", developmentEnvironment)
 
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 

@@ -17,18 +17,7 @@ internal class CouponApiClientImpl(
     private val pidProvider: () -> String?
 ) : CouponApiClient {
 
-    companion object {
-        private const val API_BASE_URL_SANDBOX = "https://coupon-sandbox.example/"
-        private const val API_BASE_URL_PRODUCTION = "https://coupon.example/"
-    }
-
-    private val baseUrl: String
-        get() = when (developmentEnvironment) {
-            DevelopmentEnvironment.SANDBOX_STAGING,
-            DevelopmentEnvironment.SANDBOX_PRODUCTION -> API_BASE_URL_SANDBOX
-            DevelopmentEnvironment.PUBLIC_STAGING,
-            DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PRODUCTION
-        }
+    private val baseUrl: String get() = NetworkUtil.baseUrl("coupon", developmentEnvironment)
 
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 

@@ -31,18 +31,7 @@ internal class MaintenanceApiClientImpl(
     okHttpClient: OkHttpClient
 ) : MaintenanceApiClient {
 
-    companion object {
-        private const val API_BASE_URL_SANDBOX = "https://maintenance-sandbox.example/"
-        private const val API_BASE_URL_PUBLIC = "https://maintenance.example/"
-    }
-
-    private val baseUrl: String
-        get() = when (environment) {
-            DevelopmentEnvironment.SANDBOX_STAGING,
-            DevelopmentEnvironment.SANDBOX_PRODUCTION -> API_BASE_URL_SANDBOX
-            DevelopmentEnvironment.PUBLIC_STAGING,
-            DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PUBLIC
-        }
+    private val baseUrl: String get() = NetworkUtil.baseUrl("maintenance", environment)
 
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 

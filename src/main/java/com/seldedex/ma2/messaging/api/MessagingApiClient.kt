@@ -60,19 +60,9 @@ internal class MessagingApiClientImpl(
     networkTimeoutTime: Int,
 ) : MessagingApiClient {
 
-    companion object {
-        private const val API_BASE_URL_SANDBOX = "https://messaging-sandbox.example/"
-        private const val API_BASE_URL_PRODUCTION = "https://messaging.example/"
-    }
-
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
-    private val baseUrl = when (developmentEnvironment) {
-        DevelopmentEnvironment.SANDBOX_STAGING,
-        DevelopmentEnvironment.SANDBOX_PRODUCTION -> API_BASE_URL_SANDBOX
-        DevelopmentEnvironment.PUBLIC_STAGING,
-        DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PRODUCTION
-    }
+    private val baseUrl = NetworkUtil.baseUrl("messaging", developmentEnvironment)
 
     private val messagingApi = NetworkUtil.retrofit(baseUrl, moshi, NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)))
         .create(MessagingApi::class.java)

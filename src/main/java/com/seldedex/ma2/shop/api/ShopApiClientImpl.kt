@@ -16,19 +16,9 @@ internal class ShopApiClientImpl(
     networkTimeoutTime: Int,
 ) : ShopApiClient {
 
-    companion object {
-        private const val API_BASE_URL_SANDBOX = "https://shop-sandbox.example/"
-        private const val API_BASE_URL_PRODUCTION = "https://shop.example/"
-    }
-
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
-    private val baseUrl = when (developmentEnvironment) {
-        DevelopmentEnvironment.SANDBOX_STAGING,
-        DevelopmentEnvironment.SANDBOX_PRODUCTION -> API_BASE_URL_SANDBOX
-        DevelopmentEnvironment.PUBLIC_STAGING,
-        DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PRODUCTION
-    }
+    private val baseUrl = NetworkUtil.baseUrl("shop", developmentEnvironment)
 
     private val shopApi = NetworkUtil.retrofit(baseUrl, moshi, NetworkUtil.okHttpClient(NetworkClientSettings(networkTimeoutTime)))
         .create(ShopApi::class.java)

@@ -85,12 +85,11 @@ private val moshi = Moshi.Builder().add(object {
  * API key, the stage and the member's PID (X-Pid).
  */
 internal fun stampRetrofit(host: String, config: NautilusAppConfig): Retrofit {
-    val sandbox = config.environment.name.startsWith("SANDBOX")
     val client = NetworkUtil.okHttpClient(NetworkClientSettings(10)).newBuilder().addInterceptor { chain ->
         chain.proceed(chain.request().newBuilder().header("X-Api-Key", config.apiKey).header("X-Baas-Stage", config.environment.baasStage)
             .apply { NautilusApp.pid?.let { header("X-Pid", it) } }.build())
     }.build()
-    return NetworkUtil.retrofit(if (sandbox) "https://$host-sandbox.example/" else "https://$host.example/", moshi, client)
+    return NetworkUtil.retrofit(NetworkUtil.baseUrl(host, config.environment), moshi, client)
 }
 
 /** HTTP errors become [MaBaasApiInvalidStatusCodeException] (from the error body when it can be read); every failure is logged. */

@@ -19,19 +19,12 @@ internal class UserInfoApiClientImpl(
 ) : UserInfoApiClient {
 
     companion object {
-        private const val API_BASE_URL_SANDBOX = "https://userinfo-sandbox.example/"
-        private const val API_BASE_URL_PUBLIC = "https://userinfo.example/"
         private const val TIMEOUT_SECONDS = 30
     }
 
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
-    private val baseUrl = when (developmentEnvironment) {
-        DevelopmentEnvironment.SANDBOX_STAGING,
-        DevelopmentEnvironment.SANDBOX_PRODUCTION -> API_BASE_URL_SANDBOX
-        DevelopmentEnvironment.PUBLIC_STAGING,
-        DevelopmentEnvironment.PUBLIC_PRODUCTION -> API_BASE_URL_PUBLIC
-    }
+    private val baseUrl = NetworkUtil.baseUrl("userinfo", developmentEnvironment)
 
     private val api = NetworkUtil.retrofit(baseUrl, moshi, NetworkUtil.okHttpClient(NetworkClientSettings(TIMEOUT_SECONDS)))
         .create(UserInfoApi::class.java)

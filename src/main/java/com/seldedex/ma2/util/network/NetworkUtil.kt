@@ -1,5 +1,6 @@
 package com.seldedex.ma2.util.network
 
+import com.seldedex.ma2.core.DevelopmentEnvironment
 import com.seldedex.ma2.tools.logging.LogLevel
 import com.seldedex.ma2.tools.logging.Plank
 import com.squareup.moshi.Moshi
@@ -26,6 +27,14 @@ object NetworkUtil {
             .writeTimeout(timeout, TimeUnit.SECONDS)
             .addInterceptor(originInterceptor)
             .build()
+    }
+
+    /** The base URL of a module's backend [host]: its sandbox host or its public one, by [environment]. */
+    fun baseUrl(host: String, environment: DevelopmentEnvironment): String = when (environment) {
+        DevelopmentEnvironment.SANDBOX_STAGING,
+        DevelopmentEnvironment.SANDBOX_PRODUCTION -> "https://$host-sandbox.example/"
+        DevelopmentEnvironment.PUBLIC_STAGING,
+        DevelopmentEnvironment.PUBLIC_PRODUCTION -> "https://$host.example/"
     }
 
     /** Retrofit for [baseUrl] with JSON through [moshi], over [client]. */

@@ -1,6 +1,5 @@
 package com.seldedex.ma2.view.in_app_browser.inner
 
-import com.seldedex.ma2.core.DevelopmentEnvironment
 import com.seldedex.ma2.core.NautilusApp
 import com.seldedex.ma2.util.network.MaBaasApiErrorResponse
 import com.seldedex.ma2.util.network.NetworkClientSettings
@@ -38,13 +37,7 @@ internal data class RedirectorErrorResponse(
 internal class RedirectorApiClientImpl : RedirectorApiClient {
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
-    private val baseUrl: String
-        get() = when (NautilusApp.nautilusConfig.environment) {
-            DevelopmentEnvironment.SANDBOX_STAGING,
-            DevelopmentEnvironment.SANDBOX_PRODUCTION -> "https://redirector-sandbox.example/"
-            DevelopmentEnvironment.PUBLIC_STAGING,
-            DevelopmentEnvironment.PUBLIC_PRODUCTION -> "https://redirector.example/"
-        }
+    private val baseUrl: String get() = NetworkUtil.baseUrl("redirector", NautilusApp.nautilusConfig.environment)
 
     private val api: RedirectorApi by lazy {
         NetworkUtil.retrofit(baseUrl, moshi, NetworkUtil.okHttpClient(NetworkClientSettings(TIMEOUT_SECONDS)))

@@ -514,8 +514,8 @@ class MAApplication : Application(), NautilusGlobalEventListener, NautilusMessag
         when (throwable) {
             is NautilusCryptoException -> {
                 appAvailable.set(false)
-                // This needs a resumed activity at the moment of failure.
-                showAppUnavailableDialog(currentActivity!!.get()!!)
+                // With no resumed activity, the next activity start shows it (appAvailable is false).
+                currentActivity?.get()?.let { showAppUnavailableDialog(it) }
             }
             is NautilusIllegalStateException -> {
                 // With no current activity, sdkRestricted stays false and no later activity start

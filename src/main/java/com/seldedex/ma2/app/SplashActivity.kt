@@ -12,7 +12,8 @@ import com.seldedex.ma2.apputil.AppSettings
 
 /**
  * The launcher screen. It keeps how the app was opened (push params or URL-scheme data) and waits
- * while the SDK starts; the application then hands on from here to onboarding or the main screen.
+ * while the SDK starts; the application then hands on from here to onboarding or the main screen,
+ * or, once the app has started in this process, the screen goes on there itself.
  */
 class SplashActivity : AppCompatActivity(), NautilusOnboardingNavigationListener {
 
@@ -29,6 +30,9 @@ class SplashActivity : AppCompatActivity(), NautilusOnboardingNavigationListener
         if (savedInstanceState == null) {
             keepLaunchParams(intent)
             ShowTopPageUtil.request()
+            // Opened again while the process lives: the start flow ran already, so go on as it did.
+            val app = application as MAApplication
+            if (app.isInitialized.get() && app.initialVersionCheckFinished) NautilusOnboardingNavigation.startOnboarding()
         }
         setContentView(R.layout.activity_splash)
     }

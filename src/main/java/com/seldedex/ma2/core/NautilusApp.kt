@@ -11,12 +11,14 @@ import com.seldedex.ma2.core.location.NautilusLocationProvider
 import com.seldedex.ma2.identify.NautilusIdentify
 import com.seldedex.ma2.tools.logging.LogLevel
 import com.seldedex.ma2.tools.logging.Plank
+import com.seldedex.ma2.util.network.MaBaasApiInvalidStatusCodeException
 import com.seldedex.ma2.util.network.NetworkUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -83,7 +85,8 @@ object NautilusApp : NautilusCore {
      * Call from Application.onCreate. The listener is called once on the main thread:
      * onNautilusInitialized, or onNautilusInitializeFailed with [NautilusIllegalStateException]
      * when the backend says the app is not active, [NautilusCryptoException] when stored data
-     * can't be read back, or the failure of the config or identify call.
+     * can't be read back or a config or identify call fails (network or HTTP status; the cause
+     * kept), else the failure as it is.
      */
     fun initialize(app: Application, config: NautilusAppConfig, listener: NautilusGlobalEventListener) {
         application = app
@@ -113,7 +116,9 @@ object NautilusApp : NautilusCore {
                     onSuccess = { listener.onNautilusInitialized() },
                     onFailure = {
                         Plank.w("NautilusApp initialize failed", it)
-                        listener.onNautilusInitializeFailed(it)
+                        listener.onNautilusInitializeFailed(
+                            if (it is IOException || it is MaBaasApiInvalidStatusCodeException) NautilusIllegalStateException(it.message, it) else it
+                        )
                     }
                 )
             }

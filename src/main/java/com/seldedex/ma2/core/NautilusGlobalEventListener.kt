@@ -8,8 +8,8 @@ interface NautilusGlobalEventListener {
 
     /**
      * [throwable] is a [NautilusIllegalStateException] when the backend says the app is not
-     * active, a [NautilusCryptoException] when the SDK's stored data can't be read back, else the
-     * failure of the config or identify call.
+     * active or its config or identify call fails, a [NautilusCryptoException] when the SDK's
+     * stored data can't be read back.
      */
     fun onNautilusInitializeFailed(throwable: Throwable)
 }

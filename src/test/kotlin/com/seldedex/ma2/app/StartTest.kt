@@ -9,6 +9,7 @@ import com.seldedex.ma2.apputil.LaunchedParams
 import com.seldedex.ma2.config.NautilusConfig
 import com.seldedex.ma2.core.NautilusApp
 import com.seldedex.ma2.core.NautilusAppConfig
+import com.seldedex.ma2.util.network.NetworkUtil
 import com.seldedex.ma2.start.AppDriver
 import com.seldedex.ma2.testing.MaTestRunner
 import com.seldedex.ma2.testing.server
@@ -25,11 +26,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(MaTestRunner::class)
 class StartTest {
     private val app = RuntimeEnvironment.getApplication() as MAApplication
+
+    private fun dialogTexts() = AppDriver.shownDialogs().flatMap { d -> d.window?.decorView?.let { AppDriver.texts(it) }.orEmpty() }
 
     @Test
     fun startReachesMainScreenWithConfiguredTabs() {
@@ -58,8 +62,7 @@ class StartTest {
 
         NautilusApp.initialize(app, NautilusAppConfig.Builder().build(), app)
 
-        val title = app.getString(R.string.ma2_app_restricted_error_dialog_title)
-        waitUntil { AppDriver.shownDialogs().any { d -> d.window?.decorView?.let { AppDriver.texts(it) }.orEmpty().contains(title) } }
+        waitUntil { app.getString(R.string.ma2_app_restricted_error_dialog_title) in dialogTexts() }
         assertFalse(app.isInitialized.get())
         assertTrue(NautilusConfig.isReady() && !NautilusConfig.isActive)
     }
@@ -83,5 +86,41 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         splash.restart().resume()
         assertEquals(listOf("push notification", "other"), triggers)
+    }
+
+    @Test
+    fun openedAgainAfterBackGoesOnToMainScreen() {
+        startProcessLifecycle()
+        val driver = AppDriver(user = true)
+        driver.launch(Intent(app, SplashActivity::class.java))
+        assertTrue(driver.run(timeoutMs = 60_000) { it is MainActivity })
+        driver.top!!.finish()
+        driver.run(timeoutMs = 1_000) { false }
+        driver.launch(Intent(app, SplashActivity::class.java))
+        assertTrue(driver.run(timeoutMs = 10_000) { it is MainActivity })
+    }
+
+    @Test
+    fun serverDownDuringInitShowsFirstStartFailedDialog() {
+        waitUntil { app.isInitialized.get() }
+        AppDriver().launch(Intent(app, SplashActivity::class.java))
+        val origin = System.getProperty(NetworkUtil.API_ORIGIN_PROPERTY)
+        System.setProperty(NetworkUtil.API_ORIGIN_PROPERTY, origin.substringBeforeLast(':') + ":" + ServerSocket(0).use { it.localPort })
+        try {
+            NautilusApp.initialize(app, NautilusAppConfig.Builder().build(), app)
+            waitUntil { "初回起動処理に失敗しました。電波の良いところで再度アプリを起動してください。" in dialogTexts() }
+        } finally {
+            System.setProperty(NetworkUtil.API_ORIGIN_PROPERTY, origin)
+        }
+    }
+
+    @Test
+    fun cryptoFailureWithNoScreenShowsUnavailableDialogAtNextStart() {
+        waitUntil { app.isInitialized.get() }
+        app.getSharedPreferences("ma2_secure_storage", 0).edit().putString("identify.pid", "broken").commit()
+        NautilusApp.initialize(app, NautilusAppConfig.Builder().build(), app)
+        waitUntil { !app.isInitialized.get() }
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        waitUntil { app.getString(R.string.ma2_app_unavailable_error_dialog_title) in dialogTexts() }
     }
 }

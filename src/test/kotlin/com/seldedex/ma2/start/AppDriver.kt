@@ -80,7 +80,7 @@ class AppDriver(var user: Boolean = false) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         val controller = Robolectric.buildActivity(cls, intent).setup()
-        if (parent != null && !parent.isFinishing) stack.last().controller.stop()
+        if (parent != null) stack.last().controller.stop()
         stack += Entry(controller, intent, parent)
     }
 

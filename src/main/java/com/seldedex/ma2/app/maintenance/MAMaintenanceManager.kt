@@ -54,9 +54,7 @@ object MAMaintenanceManager {
 
             override fun onCheckFailed(throwable: Throwable) {
                 try {
-                    // A failed check drops the continuation. A retry from the dialog passes none,
-                    // so the first caller's onContinue never runs after a failure.
-                    pendingContinuation = null
+                    // The continuation is kept: the dialog's retry hands it to the next check.
                     maintenanceState.value = MaintenanceState.CheckFailed(throwable)
                 } finally {
                     isChecking.set(false)
@@ -124,7 +122,7 @@ object MAMaintenanceManager {
             activity,
         ) { _, bundle ->
             when (CheckFailedAction.parse(bundle)) {
-                CheckFailedAction.RETRY_MAINTENANCE_CHECK -> checkMaintenance()
+                CheckFailedAction.RETRY_MAINTENANCE_CHECK -> checkMaintenance(pendingContinuation)
                 CheckFailedAction.FINISH_APP -> activity.finishAndRemoveTask()
                 else -> Unit
             }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.seldedex.ma2.R
 import com.seldedex.ma2.app.SplashActivity
+import com.seldedex.ma2.introduction.IntroductionActivity
 import com.seldedex.ma2.start.AppDriver
 import com.seldedex.ma2.testing.MaTestRunner
 import com.seldedex.ma2.testing.server
@@ -93,5 +94,15 @@ class MaintenanceCheckTest {
 
         splash.dialog<MaintenanceCheckFailedDialogFragment>()!!.press(DialogInterface.BUTTON_NEGATIVE)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun retryAfterServerIsBackGoesOnWithTheStart() {
+        server.state["maintenance.system"] = "not a maintenance file"
+        val splash = splash()
+        waitUntil(30_000) { splash.dialog<MaintenanceCheckFailedDialogFragment>()?.dialog?.isShowing == true }
+        server.state.remove("maintenance.system")
+        splash.dialog<MaintenanceCheckFailedDialogFragment>()!!.press(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { shadowOf(splash).peekNextStartedActivity()?.component?.className == IntroductionActivity::class.java.name }
     }
 }

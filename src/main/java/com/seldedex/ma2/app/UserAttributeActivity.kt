@@ -463,13 +463,6 @@ class UserAttributeActivity : AppCompatActivity() {
         // 会員属性の更新
         val newUserAttribute = userAttributeUpdater.build()
 
-        // 更新内容がなければ結果を返して終了
-        if (newUserAttribute == null) {
-            setResult(RESULT_OK, Intent())
-            finish()
-            return
-        }
-
         // アンケートに必須回答できていない項目があるか
         val notSatisfyEnqueteItemList = mutableListOf<String>()
         // Each view is first read as a spinner group. If the view is really a checkbox group, the
@@ -545,6 +538,13 @@ class UserAttributeActivity : AppCompatActivity() {
         // アンケートを自動構築
         val newUserEnqueteGroupList = userEnqueteUpdater.build() // null:回答したアンケートはない
 
+        // 更新内容がなければ結果を返して終了
+        if (newUserAttribute == null && newUserEnqueteGroupList == null) {
+            setResult(RESULT_OK, Intent())
+            finish()
+            return
+        }
+
         Plank.w("updatedEnquetes:$newUserEnqueteGroupList")
 
         // 分析イベント送信用に回答内容を保持
@@ -599,7 +599,7 @@ class UserAttributeActivity : AppCompatActivity() {
 
                 // サーバーに保存
                 val updateAttributeJob = launch {
-                    updateAttributeJob(newUserAttribute)
+                    newUserAttribute?.let { updateAttributeJob(it) }
                 }
 
                 val updateEnqueueJob = launch {

@@ -110,6 +110,16 @@ class UserAttributeScreenTest {
     }
 
     @Test
+    fun surveyOnlyChangeUploadsTheAnswersAlone() {
+        val activity = open()
+        (enquete(activity, 2) as NautilusSpinnerGroup).setSelection(1)
+        activity.findViewById<Button>(R.id.register_user_attribute_button).performClick()
+        waitUntil { activity.isFinishing }
+        assertEquals(1, (uploaded("userInfo.answers") as Map<String, Map<String, Map<String, Any?>>>)["2"]!!["1"]!!["selectedOptionId"])
+        assertNull(uploaded("userInfo.attributes"))
+    }
+
+    @Test
     fun cancelClosesWithResultOk() {
         val activity = open()
         activity.findViewById<Button>(R.id.cancel_user_attribute_button).performClick()

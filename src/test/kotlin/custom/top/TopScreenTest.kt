@@ -71,8 +71,8 @@ class TopScreenTest {
     }
 
     @Test
-    fun tappingContentOpensItsDetail() {
-        server.state["content.favorites.${NautilusIdentify.pid}"] = linkedSetOf(13)
+    fun tappingPrivateContentOpensItsDetail() {
+        server.state["content.favorites.${NautilusIdentify.pid}"] = linkedSetOf(15)
         val pickup = section(openTop().get(), R.id.content_pickup_base)
         waitLaidOut { pickup.content.childCount == 1 }
         pickup.content.getChildAt(0).findViewById<View>(R.id.layout).performClick()
@@ -81,7 +81,7 @@ class TopScreenTest {
         val detail = Robolectric.buildActivity(ContentDetailActivity::class.java, intent).setup().get()
         val title = detail.findViewById<TextView>(R.id.content_detail_title)
         waitUntil { title.text.isNotEmpty() }
-        assertEquals("夏祭りのご案内", title.text.toString())
+        assertEquals("会員さま限定のお知らせ", title.text.toString())
     }
 
     @Test
@@ -133,5 +133,14 @@ class TopScreenTest {
         val logs = server.state["banner.logs"] as List<Map<String, Any?>>
         assertEquals(listOf(1, 2, 3), logs.filter { it["action"] == "tap" }.map { (it["bannerId"] as Number).toInt() }.sorted())
         assertEquals(NautilusIdentify.pid, logs.first()["pid"])
+    }
+
+    @Test
+    fun returningKeepsOneBannerCarousel() {
+        val controller = openTop()
+        repeat(3) { controller.pause().resume() }
+        val row = controller.get().findViewById<ViewGroup>(R.id.banner)
+        waitUntil { (((row.getChildAt(0) as? NautilusBannerCarouselView)?.getChildAt(0) as? ViewGroup)?.childCount ?: 0) > 0 }
+        assertEquals(1, row.childCount)
     }
 }

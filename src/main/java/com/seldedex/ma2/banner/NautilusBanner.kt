@@ -41,8 +41,11 @@ object NautilusBanner {
     private val logAdapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         .adapter<List<BannerActionLog>>(Types.newParameterizedType(List::class.java, BannerActionLog::class.java))
 
-    /** A new carousel; it loads its banners once its category is set. */
-    fun getBannerCarouselView(context: Context): NautilusBannerCarouselView? = NautilusBannerCarouselView(context)
+    private var carouselView: NautilusBannerCarouselView? = null
+
+    /** The carousel of [context], made once; it loads its banners each time its category is set. */
+    fun getBannerCarouselView(context: Context): NautilusBannerCarouselView? =
+        carouselView?.takeIf { it.context === context } ?: NautilusBannerCarouselView(context).also { carouselView = it }
 
     /** Keeps one banner action ("view" or "tap") in the on-device log. Main thread only. */
     internal fun recordAction(bannerId: Int, action: String) {

@@ -65,8 +65,8 @@ class ContentDetailFragment : Fragment() {
             val content = try {
                 NautilusContent.infoRepository.loadContents(
                     eachSetting = NautilusApiSetting.newInstance(NautilusIdentify),
-                    contentIdList = listOf(contentId),
-                    contentTypeList = ContentDetailNavParams.contentType(args)?.let { setOf(it) }
+                    // Ids are unique over every type, so the id alone finds the content.
+                    contentIdList = listOf(contentId)
                 ).firstOrNull()
             } catch (e: Exception) {
                 Plank.w("load content failed", e)

@@ -22,8 +22,5 @@ object ContentDetailNavParams {
     fun contentId(bundle: Bundle): Int? = if (bundle.containsKey(KEY_CONTENT_ID)) bundle.getInt(KEY_CONTENT_ID) else null
 
     @JvmStatic
-    fun contentType(bundle: Bundle): ContentType? = bundle.getString(KEY_CONTENT_TYPE)?.let { name -> ContentType.values().firstOrNull { it.name == name } }
-
-    @JvmStatic
     fun pushId(bundle: Bundle): Int? = if (bundle.containsKey(KEY_PUSH_ID)) bundle.getInt(KEY_PUSH_ID) else null
 }

@@ -53,17 +53,20 @@ internal fun StubServer.stampRallyRoutes() {
             ?: return@route error(400, "invalid_code", "no spot has this code")
         if (visited(pid, rally, spot)) return@route error(400, "already_visited", "the spot is already visited")
         if (rally["requiresLocation"] == true) {
-            val lat = req.json["latitude"] as? Double
-            val lng = req.json["longitude"] as? Double
-            if (lat == null || lng == null) return@route error(400, "location_required", "the rally needs the location")
-            val dLat = Math.toRadians(lat - (spot["latitude"] as Double))
-            val dLng = Math.toRadians(lng - (spot["longitude"] as Double)) * Math.cos(Math.toRadians(lat))
-            if (6_371_000 * Math.hypot(dLat, dLng) > spot.int("radiusMeters")) {
-                return@route error(400, "out_of_range", "not at the spot")
-            }
+            val distance = distanceMeters(req.json, spot) ?: return@route error(400, "location_required", "the rally needs the location")
+            if (distance > spot.int("radiusMeters")) return@route error(400, "out_of_range", "not at the spot")
         }
         val before = spots(rally).count { visited(pid, rally, it) }
         visits(pid) += "${rally.int("stampRallyId")}:${spot.int("spotId")}"
         ok(mapOf("spot" to spotView(spot, true), "achievedPrizeList" to prizes(rally, before + 1).filter { it.int("requiredNumberOfSpots") == before + 1 }))
     }
+}
+
+/** Metres from the position in [json] to [place]'s latitude and longitude; null when [json] has none. */
+internal fun distanceMeters(json: Map<String, Any?>, place: Map<String, Any?>): Double? {
+    val lat = json["latitude"] as? Double ?: return null
+    val lng = json["longitude"] as? Double ?: return null
+    val dLat = Math.toRadians(lat - (place["latitude"] as Double))
+    val dLng = Math.toRadians(lng - (place["longitude"] as Double)) * Math.cos(Math.toRadians(lat))
+    return 6_371_000 * Math.hypot(dLat, dLng)
 }

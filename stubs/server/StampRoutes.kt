@@ -9,7 +9,8 @@ import java.time.OffsetDateTime
  * "stamp.last.<pid>.<card>", exchanges "stamp.exchanged.<pid>.<prize>", check-ins "stamp.checkIns".
  * A card of n stamps can be completed repeatLimit times (once when not isRepeat); a prize needing r
  * stamps is earned once per round reaching r. Auto prizes are exchanged by the check-in that earns
- * them, manual ones on request while earned. Check-in errors: invalid_code, stamp_card_completed,
+ * them, manual ones on request while earned. Check-in errors: invalid_code, location_required and
+ * out_of_range (a card with a place: latitude, longitude, radiusMeters), stamp_card_completed,
  * check_in_interval (within checkInIntervalMinutes).
  */
 @Suppress("UNCHECKED_CAST")
@@ -57,6 +58,10 @@ internal fun StubServer.stampRoutes() {
         val card = card(g[0]) ?: return@route error(404, "not_found", "no stamp card ${g[0]}")
         val id = card.int("stampCardId")
         if (req.json["code"] !in (card["checkInCodes"] as? List<*>).orEmpty()) return@route error(400, "invalid_code", "unknown check-in code")
+        if (card["latitude"] != null) {
+            val distance = distanceMeters(req.json, card) ?: return@route error(400, "location_required", "the card needs the location")
+            if (distance > card.int("radiusMeters")) return@route error(400, "out_of_range", "not at the card's place")
+        }
         val before = total(pid, card)
         if (before >= card.int("numberOfStamps") * limit(card)) return@route error(400, "stamp_card_completed", "the card is complete")
         val now = System.currentTimeMillis()

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.location.LocationManager
+import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
 import com.seldedex.ma2.core.location.NautilusLocationProvider
 import com.seldedex.ma2.stamp_ui.view.NautilusStampCardDetailViewActivity
 
@@ -13,16 +15,26 @@ class StampCardDetailWithGpsActivity : NautilusStampCardDetailViewActivity(), Na
 }
 
 /**
- * The device's last known location through LocationManager. Without the location permission it asks
- * for it and reports a failure (the user checks in again once allowed).
+ * The device's location through LocationManager: the last known one, else a current fix. Without a
+ * location permission (precise or approximate) it asks for it and reports a failure (the user tries
+ * again once allowed).
  */
 internal fun Activity.requestGpsLocation(callback: NautilusLocationProvider.Callback) {
-    if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-        requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 0)
+    val permissions = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    if (permissions.none { checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }) {
+        requestPermissions(permissions, 0)
         callback.onFailureUpdateLocation(SecurityException("location permission not granted"))
         return
     }
-    val manager = getSystemService(LocationManager::class.java)
-    val location = manager?.getProviders(true)?.firstNotNullOfOrNull { manager.getLastKnownLocation(it) }
-    if (location != null) callback.onSuccessUpdateLocation(location) else callback.onFailureUpdateLocation(null)
+    try {
+        val manager = getSystemService(LocationManager::class.java)
+        manager.getProviders(true).firstNotNullOfOrNull { manager.getLastKnownLocation(it) }?.let { return callback.onSuccessUpdateLocation(it) }
+        val provider = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).firstOrNull { manager.isProviderEnabled(it) }
+            ?: return callback.onFailureUpdateLocation(IllegalStateException("no location provider enabled"))
+        LocationManagerCompat.getCurrentLocation(manager, provider, null, ContextCompat.getMainExecutor(this)) { location ->
+            if (location != null) callback.onSuccessUpdateLocation(location) else callback.onFailureUpdateLocation(null)
+        }
+    } catch (e: SecurityException) {
+        callback.onFailureUpdateLocation(e)
+    }
 }

@@ -1,6 +1,9 @@
 package com.seldedex.ma2.code_reader
 
 import android.os.Bundle
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import java.lang.ref.WeakReference
 
 /** Code formats the reader can look for. */
@@ -42,7 +45,8 @@ object NautilusCodeReaderNavParams {
 }
 
 /**
- * Hands what a reader screen read to the screen that asked for it (the last handler set; held weakly).
+ * Hands what a reader screen read to the screen that asked for it (the last handler set; held weakly),
+ * once that screen is started again when it is a lifecycle owner.
  */
 object NautilusCodeReader {
     private var handler: WeakReference<NautilusCodeReaderHandler>? = null
@@ -52,7 +56,21 @@ object NautilusCodeReader {
     }
 
     /** False when no handler is waiting. */
-    fun onCodeRead(codeText: String): Boolean = handler?.get()?.handleCodeText(codeText) ?: false
+    fun onCodeRead(codeText: String): Boolean = deliver { it.handleCodeText(codeText) }
 
-    fun onCodeDetectionError(e: Exception): Boolean = handler?.get()?.handleCodeDetectionError(e) ?: false
+    fun onCodeDetectionError(e: Exception): Boolean = deliver { it.handleCodeDetectionError(e) }
+
+    /** Calls [handle] on the handler now when it is started, else when it starts (true: it will). */
+    private fun deliver(handle: (NautilusCodeReaderHandler) -> Boolean): Boolean {
+        val target = handler?.get() ?: return false
+        val lifecycle = (target as? LifecycleOwner)?.lifecycle
+        if (lifecycle == null || lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return handle(target)
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onStart(owner: LifecycleOwner) {
+                lifecycle.removeObserver(this)
+                handle(target)
+            }
+        })
+        return true
+    }
 }

@@ -13,7 +13,10 @@ object NautilusStampCardUI {
     /** Acts on an exchanged prize (e.g. opens the coupon it gives); null shows dialogs without a link. */
     var actionHandler: NautilusStampCardPrizeActionHandler? = null
 
-    var checkInMethod: NautilusStampCheckInMethod = NautilusStampCheckInMethod.QR_CODE
+    /** App config value "ma_stampcard_checkInMethod" (a [NautilusStampCheckInMethod] name), else QR_CODE. */
+    val checkInMethod by configValue("ma_stampcard_", NautilusStampCheckInMethod.QR_CODE) { value ->
+        NautilusStampCheckInMethod.values().firstOrNull { it.name == value.stringValue }
+    }
 }
 
 enum class NautilusStampCardScreenType {

@@ -1,7 +1,9 @@
 package com.seldedex.ma2.stamp_ui.viewmodel
 
 import android.location.Location
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.seldedex.ma2.config.NautilusConfig
@@ -25,8 +27,11 @@ class NautilusStampCardDetailViewModel : ViewModel() {
 
     val requestResult = MutableLiveData<NautilusStampCardRequestResult?>()
 
-    /** (true, prizes the check-in auto-exchanged) once per check-in; null right after. */
-    val checkInPrizeInfo = MutableLiveData<Pair<Boolean, List<StampPrizeExchangeResult>?>?>()
+    /** (true, prizes the check-in auto-exchanged) once per check-in, kept until an active observer got it; null after. */
+    val checkInPrizeInfo = object : MutableLiveData<Pair<Boolean, List<StampPrizeExchangeResult>?>?>() {
+        override fun observe(owner: LifecycleOwner, observer: Observer<in Pair<Boolean, List<StampPrizeExchangeResult>?>?>) =
+            super.observe(owner) { observer.onChanged(it); if (it != null) value = null }
+    }
 
     /** Result of a manual exchange; the screen writes null back once shown. */
     val exchangedPrizeInfo = MutableLiveData<Result<StampPrizeExchangeResult>?>()
@@ -39,7 +44,6 @@ class NautilusStampCardDetailViewModel : ViewModel() {
         val card = stampCard.value ?: throw NautilusStampCardDetailDataEmptyException()
         val response = stampApiClient.checkIn(card.stampCardId, StampCheckInRequest(barcode, location?.latitude, location?.longitude))
         checkInPrizeInfo.value = true to response.exchangedPrizeList
-        checkInPrizeInfo.value = null
     }
 
     fun exchangePrize(stampCard: StampCard, prizeId: Int, prizeType: String) {

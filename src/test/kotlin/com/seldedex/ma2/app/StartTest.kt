@@ -33,14 +33,19 @@ import java.time.Duration
 class StartTest {
     private val app = RuntimeEnvironment.getApplication() as MAApplication
 
+    /** Opens the app from its launcher intent and runs it until the main screen is reached. */
+    private fun launchToMain(driver: AppDriver, timeoutMs: Long = 60_000) {
+        driver.launch(Intent(app, SplashActivity::class.java))
+        assertTrue(driver.run(timeoutMs) { it is MainActivity })
+    }
+
     private fun dialogTexts() = AppDriver.shownDialogs().flatMap { d -> d.window?.decorView?.let { AppDriver.texts(it) }.orEmpty() }
 
     @Test
     fun startReachesMainScreenWithConfiguredTabs() {
         startProcessLifecycle()
         val driver = AppDriver(user = true)
-        driver.launch(Intent(app, SplashActivity::class.java))
-        assertTrue(driver.run(timeoutMs = 60_000) { it is MainActivity })
+        launchToMain(driver)
 
         val main = driver.top as MainActivity
         val tabs = main.findViewById<TabLayout>(R.id.main_tab_layout)
@@ -92,12 +97,10 @@ class StartTest {
     fun openedAgainAfterBackGoesOnToMainScreen() {
         startProcessLifecycle()
         val driver = AppDriver(user = true)
-        driver.launch(Intent(app, SplashActivity::class.java))
-        assertTrue(driver.run(timeoutMs = 60_000) { it is MainActivity })
+        launchToMain(driver)
         driver.top!!.finish()
         driver.run(timeoutMs = 1_000) { false }
-        driver.launch(Intent(app, SplashActivity::class.java))
-        assertTrue(driver.run(timeoutMs = 10_000) { it is MainActivity })
+        launchToMain(driver, timeoutMs = 10_000)
     }
 
     @Test

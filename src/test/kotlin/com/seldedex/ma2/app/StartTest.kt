@@ -15,6 +15,7 @@ import com.seldedex.ma2.testing.MaTestRunner
 import com.seldedex.ma2.testing.server
 import com.seldedex.ma2.testing.startProcessLifecycle
 import com.seldedex.ma2.testing.waitUntil
+import com.seldedex.ma2.notification_ui.view.NautilusNotificationListPagerActivity
 import custom.top.NativeTopFragment
 import androidx.navigation.fragment.NavHostFragment
 import org.junit.Assert.assertEquals
@@ -91,6 +92,19 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         splash.restart().resume()
         assertEquals(listOf("push notification", "other"), triggers)
+    }
+
+    @Test
+    fun pushTapInBackgroundBringsBackTheMainScreenUnderItsRoute() {
+        startProcessLifecycle()
+        val driver = AppDriver(user = true)
+        launchToMain(driver)
+        driver.user = false
+        driver.home()
+        driver.launch(Intent(app, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            .putExtras(LaunchedParams.createBundle("pushbox", "101", "normal", "Sale")))
+        assertTrue(driver.run(10_000) { it is NautilusNotificationListPagerActivity })
+        assertEquals(listOf(MainActivity::class.java, NautilusNotificationListPagerActivity::class.java), driver.activities.map { it.javaClass })
     }
 
     @Test

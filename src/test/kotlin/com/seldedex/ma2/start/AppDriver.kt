@@ -25,10 +25,18 @@ class AppDriver(var user: Boolean = false) {
 
     private val app = RuntimeEnvironment.getApplication()
     private val stack = mutableListOf<Entry>()
+    private var away = false
 
     val top: Activity? get() = stack.lastOrNull()?.controller?.get()
+    val activities: List<Activity> get() = stack.map { it.controller.get() }
 
     fun launch(intent: Intent) = start(intent)
+
+    /** Home: the app goes to the background, its top screen stopped. */
+    fun home() {
+        stack.last().controller.pause().stop()
+        away = true
+    }
 
     /**
      * Runs the app until [until] holds on a settled screen, or [timeoutMs] passes. [onSettled] is
@@ -75,12 +83,24 @@ class AppDriver(var user: Boolean = false) {
     }
 
     private fun start(intent: Intent) {
+        // CLEAR_TOP: the screens above one of that class finish; with SINGLE_TOP it takes the intent and comes back.
+        val existing = stack.lastOrNull { it.controller.get().javaClass.name == intent.component!!.className }
+            ?.takeIf { intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 }
+        if (existing != null) {
+            stack.drop(stack.indexOf(existing) + 1).forEach { it.controller.get().finish() }
+            if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0) {
+                existing.controller.newIntent(intent)
+                return
+            }
+            existing.controller.get().finish()
+        }
         val parent = top
-        stack.lastOrNull()?.controller?.pause()
+        if (!away) stack.lastOrNull()?.controller?.pause()
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         val controller = Robolectric.buildActivity(cls, intent).setup()
-        if (parent != null) stack.last().controller.stop()
+        if (parent != null && !away) stack.last().controller.stop()
+        away = false
         stack += Entry(controller, intent, parent)
     }
 

@@ -36,7 +36,7 @@ internal fun StubServer.stampRoutes() {
         val n = card.int("numberOfStamps")
         val total = total(pid, card)
         return card.filterKeys { it !in setOf("prizes", "checkInCodes", "checkInIntervalMinutes", "repeatLimit") } + mapOf(
-            "currentNumberOfStamps" to if (total > 0 && total % n == 0) n else total % n,
+            "currentNumberOfStamps" to if (n <= 0) 0 else if (total > 0 && total % n == 0) n else total % n,
             "isRepeat" to (card["isRepeat"] == true),
             "isRepeatLimit" to (total >= n * limit(card)),
             "showCheckinButton" to (card["showCheckinButton"] != false),

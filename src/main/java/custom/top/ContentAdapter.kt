@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -63,9 +64,12 @@ class ContentAdapter(private val list: List<Content>, private val imageLoader: I
         val layout: ConstraintLayout = itemView.findViewById(R.id.layout)
 
         fun bind(content: Content) {
+            // The earlier item's load and image go before this item's.
+            loadImageScope.coroutineContext.cancelChildren()
+            imageView.setImageDrawable(null)
             loadImageScope.launch {
-                // Only the first image is used; a null or empty image list ends the load without
-                // touching the view.
+                // Only the first image is used; a null or empty image list ends the load with the
+                // view cleared.
                 val image = content.contentImages?.firstOrNull() ?: return@launch
                 val deferred = async {
                     ImageRequest.Builder(context).data(image.imageUrl).build()

@@ -12,6 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -49,7 +50,9 @@ class ContentView @JvmOverloads constructor(
             binding.text.text = value?.contentText
             binding.date.text = value?.eventStartDateTime?.dateTimeString
 
-            // Only the first content image is shown
+            // Only the first content image is shown; the earlier load and image go first.
+            loadImageScope.coroutineContext.cancelChildren()
+            binding.image.setImageDrawable(null)
             loadImageScope.launch {
                 // Null content or an empty image list ends the job without a request.
                 val image = value?.contentImages?.firstOrNull() ?: return@launch

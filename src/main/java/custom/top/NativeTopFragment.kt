@@ -104,7 +104,7 @@ class NativeTopFragment :
             )
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.contentsLoading.collect {
                 // LOADING shows only the spinner, EMPTY only the empty text, and any other state
                 // hides both.
@@ -113,32 +113,32 @@ class NativeTopFragment :
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.contents.collect {
                 binding.contentBase.update(it)
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.contentsPickUpLoading.collect {
                 binding.contentPickupBase.binding.progress.isVisible = (it == ListLoadState.LOADING)
                 binding.contentPickupBase.binding.emptyText.isVisible = (it == ListLoadState.EMPTY)
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.contentsPickUp.collect {
                 binding.contentPickupBase.update(it)
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.bannerLoading.collect {
                 binding.bannerProgress.isVisible = (it == ListLoadState.LOADING)
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.bannerView.collect {
                 // Detach the banner from any previous parent before adding it again
                 (it?.parent as? ViewGroup)?.removeAllViews()

@@ -84,7 +84,7 @@ class TopViewModel(
      */
     private fun fetchBanner() {
         val coroutineExceptionHandler = CoroutineExceptionHandler { _ , exception -> // 二引数， 1 - コンテクスト, 2 - Throwable
-            contentsLoading.value = ListLoadState.ERROR
+            bannerLoading.value = ListLoadState.ERROR
         }
         viewModelScope.launch(coroutineExceptionHandler) {
             // On a null view, bannerView stays null and bannerLoading keeps its current value.

@@ -5,7 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.seldedex.ma2.R
 import com.seldedex.ma2.app.MAApplication
@@ -20,6 +22,7 @@ import com.seldedex.ma2.testing.MaTestRunner
 import com.seldedex.ma2.testing.server
 import com.seldedex.ma2.testing.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -68,6 +71,36 @@ class TopScreenTest {
         controller.pause().resume()
         waitUntil { pickup.content.adapter?.itemCount == 2 }
         assertEquals(View.GONE, pickup.emptyText.visibility)
+    }
+
+    private fun top(activity: MainActivity) = activity.supportFragmentManager.findFragmentById(R.id.home_main_content_view)!!
+        .childFragmentManager.fragments.single() as NativeTopFragment
+
+    @Test
+    fun rowRecycledForContentWithoutImageShowsNone() {
+        server.state["content.favorites.${NautilusIdentify.pid}"] = linkedSetOf(13)
+        val controller = openTop()
+        val pickup = section(controller.get(), R.id.content_pickup_base)
+        fun image() = pickup.content.getChildAt(0)?.findViewById<ImageView>(R.id.image)?.drawable
+        waitLaidOut { image() != null }
+        server.state["content.favorites.${NautilusIdentify.pid}"] = linkedSetOf(15)
+        controller.pause().resume()
+        val viewModel = ViewModelProvider(top(controller.get()))[TopViewModel::class.java]
+        waitUntil { viewModel.contentsPickUp.value.singleOrNull()?.contentId == 15 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertNull(image())
+    }
+
+    @Test
+    fun listsArrivingAfterTheTabIsLeftAreNotShown() {
+        val controller = openTop()
+        val top = top(controller.get())
+        val viewModel = ViewModelProvider(top)[TopViewModel::class.java]
+        controller.get().changeTab(4)
+        waitUntil { top.view == null }
+        server.state["content.favorites.${NautilusIdentify.pid}"] = linkedSetOf(13)
+        viewModel.fetch()
+        waitUntil { viewModel.contentsPickUp.value.size == 1 }
     }
 
     @Test

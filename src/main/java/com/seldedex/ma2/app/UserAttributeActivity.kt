@@ -692,7 +692,7 @@ class UserAttributeActivity : AppCompatActivity() {
         )
 
         // ST CODE にユーザープロパティ送信
-        selectableGender?.let {
+        selectableGender?.genderType?.let {
             NautilusAnalytics.setUserProperty("性別", selectableGender.title)
         } ?: run {
             NautilusAnalytics.removeUserProperty("性別")
@@ -763,6 +763,8 @@ class UserAttributeActivity : AppCompatActivity() {
      * 登録ボタンが活性化しているか
      */
     private fun isRegisterButtonEnable(): Boolean {
+        // 初期データの読み込み中（更新用オブジェクト未生成）は非活性
+        if (!::userEnqueteUpdater.isInitialized) return false
         // 年と月がともに選択済み、またはともに未選択（ポジション 0）の場合のみ活性
         val birthDaySelected = !(binding.spinnerBirthYear.selectedItemPosition == 0
                 || binding.spinnerBirthMonth.selectedItemPosition == 0)

@@ -111,6 +111,13 @@ class StampCardScreensTest {
     }
 
     @Test
+    fun cardWithNoStampsOpens() {
+        @Suppress("UNCHECKED_CAST")
+        (server.section("stamp")["cards"] as List<MutableMap<String, Any?>>)[0]["numberOfStamps"] = 0
+        assertEquals("Cafe stamp card", openDetail(1).findViewById<TextView>(R.id.text_view_title).text.toString())
+    }
+
+    @Test
     fun qrCheckInAddsStampAndCompletesCard() {
         val detail = openDetail(2)
         checkIn(detail, "MUSEUM-QR-002")

@@ -31,15 +31,20 @@ class MaTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("stubs.server").build()
 
+    /** An exception left uncaught on the main thread, which would end the app on a device. */
+    private var crash: Throwable? = null
+
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         StubServer.current().reset()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = crash ?: e }
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 
-    /** Calls a test left under way (the SDK's singletons hold their callbacks) end before the next test starts. */
+    /** Calls a test left under way (the SDK's singletons hold their callbacks) end before the next test starts; a crash fails the test. */
     override fun afterTest(method: FrameworkMethod, bootstrappedMethod: Method) {
         StubServer.current().awaitQuiet()
         super.afterTest(method, bootstrappedMethod)
+        crash?.let { crash = null; throw AssertionError("the app crashed", it) }
     }
 }
 

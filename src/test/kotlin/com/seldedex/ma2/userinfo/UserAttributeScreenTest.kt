@@ -2,6 +2,7 @@ package com.seldedex.ma2.userinfo
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.Looper
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.Spinner
@@ -21,6 +22,7 @@ import com.seldedex.ma2.view.NautilusCheckBoxGroup
 import com.seldedex.ma2.view.NautilusErrorDialogFragment
 import com.seldedex.ma2.view.NautilusSpinnerGroup
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,6 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(MaTestRunner::class)
 @Suppress("UNCHECKED_CAST")
@@ -117,6 +122,23 @@ class UserAttributeScreenTest {
         waitUntil { activity.isFinishing }
         assertEquals(1, (uploaded("userInfo.answers") as Map<String, Map<String, Map<String, Any?>>>)["2"]!!["1"]!!["selectedOptionId"])
         assertNull(uploaded("userInfo.attributes"))
+    }
+
+    @Test
+    fun registerStaysOffWhileTheMemberDataLoads() {
+        val loaded = CountDownLatch(1)
+        server.state["userInfo.attributes"] = object : HashMap<String, Any?>() {
+            override fun get(key: String): Any? = super.get(key).also { loaded.await(10, TimeUnit.SECONDS) }
+        }
+        val activity = Robolectric.buildActivity(UserAttributeActivity::class.java,
+            UserAttributeActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get()
+        birth(activity, 0).setSelection(1)
+        birth(activity, 1).setSelection(1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val register = activity.findViewById<Button>(R.id.register_user_attribute_button)
+        assertFalse(register.isEnabled)
+        loaded.countDown()
+        waitUntil { register.isEnabled }
     }
 
     @Test

@@ -57,6 +57,7 @@ import com.seldedex.ma2.view.buildNautilusErrorDialogFragment
 import com.seldedex.ma2.view.config.NautilusColor
 import com.seldedex.ma2.view.ktx.canGoBack
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.math.ceil
@@ -450,7 +451,7 @@ public class NautilusStampCardDetailViewFragment : Fragment(), NautilusCodeReade
         val stampAdapter = StampAdapter(stampCard, imageLoader)
         // スタンプ数に応じて列数を決める
         val stampListSpanCount = when (stampCard.numberOfStamps) {
-            in Int.MIN_VALUE..0 -> 0
+            in Int.MIN_VALUE..0 -> 1
             in 1..5 -> stampCard.numberOfStamps
             // 6〜10個の場合は2行に分ける
             in 6..10 -> ceil(stampCard.numberOfStamps / 2.0).toInt()
@@ -460,7 +461,7 @@ public class NautilusStampCardDetailViewFragment : Fragment(), NautilusCodeReade
         binding.recyclerStamp.adapter = stampAdapter
         // Column counts by stamp count: 3 stamps give 3 columns in one row; 7 give ceil(7 / 2.0) =
         // 4 columns, so rows of 4 and 3; 10 give 5; 12 or more are capped at 5 columns. Zero or
-        // fewer stamps give a span count of 0.
+        // fewer stamps give one column (GridLayoutManager takes no fewer).
         binding.recyclerStamp.layoutManager =
             GridLayoutManager(requireContext(), stampListSpanCount)
 
@@ -604,6 +605,8 @@ public class NautilusStampCardDetailViewFragment : Fragment(), NautilusCodeReade
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A header image still loading is dropped with the view.
+        loadImageScope.coroutineContext.cancelChildren()
         // The binding is dropped with the view, so the binding getter throws from here until the
         // next onCreateView.
         _binding = null

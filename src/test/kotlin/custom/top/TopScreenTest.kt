@@ -99,6 +99,7 @@ class TopScreenTest {
         controller.get().changeTab(4)
         waitUntil { top.view == null }
         server.state["content.favorites.${NautilusIdentify.pid}"] = linkedSetOf(13)
+        // A collector left on the dropped view would crash here, which fails the test.
         viewModel.fetch()
         waitUntil { viewModel.contentsPickUp.value.size == 1 }
     }

@@ -250,7 +250,7 @@ public class NautilusStampCardDetailViewFragment : Fragment(), NautilusCodeReade
                                     // re-enabled here as well; otherwise it would stay disabled
                                     // after an error.
                                     binding.swipeRefresh.isEnabled = true
-                                    val errorMessage = when (event.throwable) {
+                                    val errorDialog = when (event.throwable) {
                                         is NautilusUninitializedException -> {
                                             StampCardDetailGetDetailErrorDialogFragment()
                                                 .buildTerminateErrorDialogFragment(
@@ -275,7 +275,7 @@ public class NautilusStampCardDetailViewFragment : Fragment(), NautilusCodeReade
                                                 it > 0
                                             }?.let { requireNotNullPushId ->
                                                 childFragmentManager.setFragmentResultListener(
-                                                    "confirmResult",
+                                                    NautilusWithPushIdConfirmDialogFragment.REQUEST_KEY,
                                                     viewLifecycleOwner
                                                 ) { _, bundle ->
                                                     val result =
@@ -321,10 +321,10 @@ public class NautilusStampCardDetailViewFragment : Fragment(), NautilusCodeReade
                                                 )
                                         }
                                     }
-                                    // errorMessage is either a terminate dialog or the push ID
+                                    // errorDialog is either a terminate dialog or the push ID
                                     // confirm dialog. Both go to childFragmentManager, which is
                                     // the manager the "confirmResult" listener watches.
-                                    errorMessage.show(childFragmentManager, "FETCH_STAMP_CARD_ERROR")
+                                    errorDialog.show(childFragmentManager, "FETCH_STAMP_CARD_ERROR")
                                 }
 
                                 else -> {}
@@ -358,11 +358,11 @@ public class NautilusStampCardDetailViewFragment : Fragment(), NautilusCodeReade
             // Each consumer is created once per view and reused for every emission while the view
             // lives.
             val prizesConsumer =
-                checkInPrizeObserver(stampCardId = stampCardId, fragment = this@NautilusStampCardDetailViewFragment)
+                CheckInPrizeObserver(stampCardId = stampCardId, fragment = this@NautilusStampCardDetailViewFragment)
             observe(viewLifecycleOwner) { prizesConsumer(it) }
         }
         viewModel.exchangedPrizeInfo.apply {
-            val exchangePrizesConsumer = exchangedPrizeObserver(
+            val exchangePrizesConsumer = ExchangedPrizeObserver(
                 stampCardId = stampCardId,
                 fragment = this@NautilusStampCardDetailViewFragment,
             )
@@ -777,11 +777,11 @@ public class NautilusStampCardDetailViewFragment : Fragment(), NautilusCodeReade
         stampPrizeExchangeResultList: List<StampPrizeExchangeResult>,
         listener: NautilusCheckInPrizeDialogFragment.CheckInPrizeListener
     ) {
-        // For each prize, the images are sorted with prizeImageComparator and the first one with a
+        // For each prize, the images are sorted with PrizeImageComparator and the first one with a
         // non-null URL is used. A null list, or one with no URL, gives a null imagePath.
         val checkInPrizeListForView = stampPrizeExchangeResultList.map { prizeInfo ->
             val imageUri = prizeInfo.prizeImageList?.sortedWith(
-                prizeImageComparator()
+                PrizeImageComparator()
             )?.firstOrNull { it.imageUrl != null }?.imageUrl
             NautilusCheckInPrizeForView(
                 prizeId = prizeInfo.prizeId,
@@ -967,13 +967,11 @@ public class NautilusStampCardDetailViewFragment : Fragment(), NautilusCodeReade
                 closeButtonText: String,
                 isSingle: Boolean
             ): StampCardDetailGetDetailErrorDialogFragment {
-                // This cast succeeds only if buildNautilusErrorDialogFragment returns the instance
-                // it was called on.
-                return (buildNautilusErrorDialogFragment(
+                return buildNautilusErrorDialogFragment(
                     title = title,
                     message = message,
                     closeButtonText = closeButtonText
-                ) as StampCardDetailGetDetailErrorDialogFragment).also {
+                ).also {
                     // If the builder left arguments null, isSingle is not stored, and dismissal
                     // falls back to finishing the activity.
                     it.arguments?.putBoolean(ARGS_IS_SINGLE, isSingle)

@@ -40,7 +40,7 @@ class NautilusStampCardPrizeAdapter(
         val prize = prizes[position]
         val config = NautilusStampCardUI.config
         val item = holder.itemView
-        val imageUrl = prize.prizeImageList?.sortedWith(prizeImageComparator())?.firstOrNull { it.imageUrl != null }?.imageUrl
+        val imageUrl = prize.prizeImageList?.sortedWith(PrizeImageComparator())?.firstOrNull { it.imageUrl != null }?.imageUrl
         item.findViewById<ImageView>(R.id.image_view_prize).load(imageUrl, imageLoader) {
             error(R.drawable.ma_stampcard_detail_no_prize_image)
         }

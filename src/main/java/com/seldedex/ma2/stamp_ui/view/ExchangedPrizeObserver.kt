@@ -12,7 +12,7 @@ import com.seldedex.ma2.stamp_ui.NautilusStampCardUI
  * Handles the result of a manual prize exchange. Null means there is nothing pending, and it is
  * also the value written back after each dialog is shown.
  */
-internal class NautilusStampCardDetailViewFragmentOnViewCreated10(private val stampCardId: Int, private val fragment: NautilusStampCardDetailViewFragment) : (Result<StampPrizeExchangeResult>?) -> Unit {
+internal class ExchangedPrizeObserver(private val stampCardId: Int, private val fragment: NautilusStampCardDetailViewFragment) : (Result<StampPrizeExchangeResult>?) -> Unit {
     override fun invoke(result: Result<StampPrizeExchangeResult>?) {
         if (result == null) return
 

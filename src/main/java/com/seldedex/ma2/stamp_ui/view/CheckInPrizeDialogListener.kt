@@ -1,12 +1,11 @@
 package com.seldedex.ma2.stamp_ui.view
 
-import com.seldedex.ma2.stamp.StampCard
 import com.seldedex.ma2.stamp.StampPrizeExchangeResult
 import com.seldedex.ma2.stamp_ui.NautilusStampCardUI
 
-class NautilusStampCardDetailViewFragmentOnViewCreated9Listener(private val fragment: NautilusStampCardDetailViewFragment, private val stampCardId: Int, private val stampPrizeExchangeResultList: List<StampPrizeExchangeResult>) : NautilusCheckInPrizeDialogFragment.CheckInPrizeListener {
+class CheckInPrizeDialogListener(private val fragment: NautilusStampCardDetailViewFragment, private val stampCardId: Int, private val stampPrizeExchangeResultList: List<StampPrizeExchangeResult>) : NautilusCheckInPrizeDialogFragment.CheckInPrizeListener {
     override fun onCheckInSucceeded() {
-        NautilusStampCardDetailViewFragmentOnViewCreated9.updateStampCardAndCheckComplete(fragment, stampCardId)
+        CheckInPrizeObserver.updateStampCardAndCheckComplete(fragment, stampCardId)
     }
 
     /**

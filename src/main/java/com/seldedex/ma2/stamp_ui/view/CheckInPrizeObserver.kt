@@ -8,7 +8,7 @@ import kotlin.collections.emptyList
 /**
  * Acts only when first is true. second holds the prizes to show in the dialog.
  */
-internal class NautilusStampCardDetailViewFragmentOnViewCreated9(private val stampCardId: Int, private val fragment: NautilusStampCardDetailViewFragment) : (Pair<Boolean, List<StampPrizeExchangeResult>?>?) -> Unit {
+internal class CheckInPrizeObserver(private val stampCardId: Int, private val fragment: NautilusStampCardDetailViewFragment) : (Pair<Boolean, List<StampPrizeExchangeResult>?>?) -> Unit {
     override fun invoke(pair: Pair<Boolean, List<StampPrizeExchangeResult>?>?) {
         if (pair != null && pair.first) {
             val stampPrizeManualDetailList =
@@ -33,7 +33,7 @@ internal class NautilusStampCardDetailViewFragmentOnViewCreated9(private val sta
 
             fragment.showPrizeDialog(
                 stampPrizeManualDetailList,
-                NautilusStampCardDetailViewFragmentOnViewCreated9Listener(fragment, stampCardId, stampPrizeManualDetailList)
+                CheckInPrizeDialogListener(fragment, stampCardId, stampPrizeManualDetailList)
             )
         }
     }

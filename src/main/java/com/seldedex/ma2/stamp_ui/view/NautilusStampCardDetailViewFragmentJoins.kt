@@ -1,6 +1,0 @@
-package com.seldedex.ma2.stamp_ui.view
-
-// Names NautilusStampCardDetailViewFragment calls for the helpers beside it.
-internal typealias checkInPrizeObserver = NautilusStampCardDetailViewFragmentOnViewCreated9
-internal typealias exchangedPrizeObserver = NautilusStampCardDetailViewFragmentOnViewCreated10
-internal typealias prizeImageComparator = NautilusStampCardDetailViewFragmentSortByStampPrizeImage

@@ -8,5 +8,3 @@ class EnqueteGroupDisplayIndexComparator: Comparator<NautilusUserEnqueteGroup> {
      */
     override fun compare(o1: NautilusUserEnqueteGroup, o2: NautilusUserEnqueteGroup) = compareValues(o1.displayIndex, o2.displayIndex)
 }
-
-typealias enqueteGroupComparator = EnqueteGroupDisplayIndexComparator

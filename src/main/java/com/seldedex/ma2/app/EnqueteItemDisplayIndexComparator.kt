@@ -8,5 +8,3 @@ class EnqueteItemDisplayIndexComparator: Comparator<NautilusUserEnqueteItem> {
      */
     override fun compare(o1: NautilusUserEnqueteItem, o2: NautilusUserEnqueteItem) = compareValues(o1.displayIndex, o2.displayIndex)
 }
-
-typealias enqueteItemComparator = EnqueteItemDisplayIndexComparator

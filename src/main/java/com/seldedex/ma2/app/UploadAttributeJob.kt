@@ -6,6 +6,6 @@ import com.seldedex.ma2.userinfo.entity.NautilusUserAttribute
 /**
  * Suspends for the upload and adds no error handling of its own.
  */
-suspend fun updateAttributeJob(updatedAttributes: NautilusUserAttribute){
+suspend fun uploadAttributeJob(updatedAttributes: NautilusUserAttribute){
     NautilusUserInfo.uploadUserAttribute(updatedAttributes)
 }

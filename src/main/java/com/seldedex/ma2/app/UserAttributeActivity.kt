@@ -206,9 +206,7 @@ class UserAttributeActivity : AppCompatActivity() {
         }
 
         val coroutineExceptionHandler =
-            CoroutineExceptionHandler { _, throwable ->
-                onCreateExceptionHandler(throwable, this)
-            }
+            UserAttributeOnCreateExceptionHandler(CoroutineExceptionHandler, this)
 
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch(coroutineExceptionHandler) {
@@ -230,7 +228,7 @@ class UserAttributeActivity : AppCompatActivity() {
 
             // Groups are sorted before the enquete updater is built from this list.
             currentUserEnquetes.addAll(
-                currentUserEnqueteList?.enqueteGroupList?.sortedWith(enqueteGroupComparator())
+                currentUserEnqueteList?.enqueteGroupList?.sortedWith(EnqueteGroupDisplayIndexComparator())
                     ?: listOf()
             )
             Plank.d("currentUserEnquetes:${currentUserEnquetes.size}")
@@ -290,7 +288,7 @@ class UserAttributeActivity : AppCompatActivity() {
                                 } ?: true)
                     if (isActiveDate) {
                         // Items are added to the container in comparator order, one view per item.
-                        enquete.items.sortedWith(enqueteItemComparator()).forEach { item ->
+                        enquete.items.sortedWith(EnqueteItemDisplayIndexComparator()).forEach { item ->
                             Plank.w("item:${item.enqueteItemTitle} enqueteAnswerType:${item.enqueteAnswerType}")
                             // Only single and multiple selection items get a view. Other types
                             // never enter enqueteViewMap, so their required flag is never checked.
@@ -468,8 +466,8 @@ class UserAttributeActivity : AppCompatActivity() {
         // Each view is first read as a spinner group. If the view is really a checkbox group, the
         // access throws and the catch below retries it as a checkbox group. If both attempts fail,
         // the item is skipped without error.
-        enqueteViewMap.forEach { (viewId, enqueuePair) ->
-            val (enqueteId, enqueteItemId) = enqueuePair
+        enqueteViewMap.forEach { (viewId, enquetePair) ->
+            val (enqueteId, enqueteItemId) = enquetePair
             val enqueteGroup = currentUserEnquetes.firstOrNull { it.enqueteId == enqueteId }
             val enqueteItem = enqueteGroup?.items?.firstOrNull { it.enqueteItemId == enqueteItemId }
             val isRequired = enqueteItem?.isRequired ?: false
@@ -587,9 +585,7 @@ class UserAttributeActivity : AppCompatActivity() {
         binding.registerUserAttributeButton.isEnabled = false
 
         val coroutineExceptionHandler =
-            CoroutineExceptionHandler { _, throwable ->
-                registerCurrentEditExceptionHandler(throwable, this)
-            }
+            UserAttributeRegisterEditExceptionHandler(CoroutineExceptionHandler, this)
 
         // Runs on the main thread so views can be touched. A failure in either save job propagates
         // to this root coroutine, goes to the handler, and skips finish().
@@ -599,11 +595,11 @@ class UserAttributeActivity : AppCompatActivity() {
 
                 // サーバーに保存
                 val updateAttributeJob = launch {
-                    newUserAttribute?.let { updateAttributeJob(it) }
+                    newUserAttribute?.let { uploadAttributeJob(it) }
                 }
 
-                val updateEnqueueJob = launch {
-                    updateEnqueteJob(newUserEnqueteGroupList)
+                val updateEnqueteJob = launch {
+                    uploadEnqueteJob(newUserEnqueteGroupList)
                 }
 
                 // ST CODE にタップログ送信
@@ -616,7 +612,7 @@ class UserAttributeActivity : AppCompatActivity() {
 
                 // The screen closes only after both saves have completed.
                 updateAttributeJob.join()
-                updateEnqueueJob.join()
+                updateEnqueteJob.join()
 
                 setResult(RESULT_OK, Intent())
                 finish()
@@ -672,7 +668,7 @@ class UserAttributeActivity : AppCompatActivity() {
                         try {
                             DatetimeUtil.changeFormat(
                                 it.dateTimeString,
-                                "yyyy-MM-dd'T'HH:mm:ssXXX",
+                                PATTERN_ISO_8601,
                                 "yyyy/MM/dd"
                             )
                         } catch (_: Throwable) {
@@ -703,7 +699,7 @@ class UserAttributeActivity : AppCompatActivity() {
                 localBirthYearMonthDay = try {
                     DatetimeUtil.changeFormat(
                         it.dateTimeString,
-                        "yyyy-MM-dd'T'HH:mm:ssXXX",
+                        PATTERN_ISO_8601,
                         "yyyy/MM/dd"
                     )
                 } catch (_: Throwable) {
@@ -748,14 +744,14 @@ class UserAttributeActivity : AppCompatActivity() {
         // Calendar starts at the current date and time, so the day is forced to 1 before year and
         // month change. Otherwise, on the 31st, picking month 2 would give a date that rolls over
         // into March. The time of day stays the current time.
-        return Calendar.getInstance().let { calender ->
+        return Calendar.getInstance().let { calendar ->
             // NOTE: 1日にすることで破綻を避ける
-            calender.set(Calendar.DAY_OF_MONTH, 1)
-            calender.set(Calendar.YEAR, birthYear)
-            calender.set(Calendar.MONTH, birthMonth - 1)
+            calendar.set(Calendar.DAY_OF_MONTH, 1)
+            calendar.set(Calendar.YEAR, birthYear)
+            calendar.set(Calendar.MONTH, birthMonth - 1)
 
             // An empty string is used when formatting returns null.
-            NautilusZonedDateTime(DatetimeUtil.getDateTimeString(calender.time.time, "uuuu-MM-dd'T'HH:mm:ssXXX") ?: "")
+            NautilusZonedDateTime(DatetimeUtil.getDateTimeString(calendar.time.time, "uuuu-MM-dd'T'HH:mm:ssXXX") ?: "")
         }
     }
 

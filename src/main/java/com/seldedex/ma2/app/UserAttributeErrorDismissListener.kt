@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 
-class UserAttributeRegisterEditDismissListener(private val activity: UserAttributeActivity) : DialogInterface.OnDismissListener {
+class UserAttributeErrorDismissListener(private val activity: UserAttributeActivity) : DialogInterface.OnDismissListener {
     /**
      * Every dismissal, including via OK, ends the activity with RESULT_CANCELED.
      */
@@ -13,5 +13,3 @@ class UserAttributeRegisterEditDismissListener(private val activity: UserAttribu
         activity.finish()
     }
 }
-
-typealias UserAttributeOnCreateDismissListener = UserAttributeRegisterEditDismissListener

@@ -5,9 +5,7 @@ import android.content.DialogInterface
 /**
  * Does nothing: tapping OK dismisses the alert, and the dismiss listener finishes.
  */
-object UserAttributeRegisterEditOkListener : DialogInterface.OnClickListener {
+object UserAttributeErrorOkListener : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {
     }
 }
-
-typealias UserAttributeOnCreateOkListener = UserAttributeRegisterEditOkListener

@@ -17,12 +17,10 @@ class UserAttributeOnCreateExceptionHandler(key: CoroutineExceptionHandler.Key, 
         val alertDialog = AlertDialog
             .Builder(activity)
             .setMessage("アンケートの取得に失敗しました")
-            .setPositiveButton("OK", UserAttributeOnCreateOkListener)
-            .setOnDismissListener(UserAttributeOnCreateDismissListener(activity))
+            .setPositiveButton("OK", UserAttributeErrorOkListener)
+            .setOnDismissListener(UserAttributeErrorDismissListener(activity))
             .setCancelable(false)
             .create()
         alertDialog.show()
     }
 }
-
-fun onCreateExceptionHandler(t: Throwable, a: UserAttributeActivity) = UserAttributeOnCreateExceptionHandler(CoroutineExceptionHandler, a).handleException(kotlin.coroutines.EmptyCoroutineContext, t)

@@ -17,12 +17,10 @@ class UserAttributeRegisterEditExceptionHandler(key: CoroutineExceptionHandler.K
         val alertDialog = AlertDialog
             .Builder(activity)
             .setMessage("アンケートの送信に失敗しました")
-            .setPositiveButton("OK", UserAttributeRegisterEditOkListener)
-            .setOnDismissListener(UserAttributeRegisterEditDismissListener(activity))
+            .setPositiveButton("OK", UserAttributeErrorOkListener)
+            .setOnDismissListener(UserAttributeErrorDismissListener(activity))
             .setCancelable(false)
             .create()
         alertDialog.show()
     }
 }
-
-fun registerCurrentEditExceptionHandler(t: Throwable, a: UserAttributeActivity) = UserAttributeRegisterEditExceptionHandler(CoroutineExceptionHandler, a).handleException(kotlin.coroutines.EmptyCoroutineContext, t)

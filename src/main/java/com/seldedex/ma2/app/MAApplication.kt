@@ -600,7 +600,7 @@ class MAApplication : Application(), NautilusGlobalEventListener, NautilusMessag
             NautilusWebHelper.addJavascriptInterface(
                 NautilusAnalyticsJavaScriptInterface(
                     this,
-                    appAndroidInAppBrowserAnalyticsJsInterfaceName!!
+                    appAndroidInAppBrowserAnalyticsJsInterfaceName
                 )
             )
         }

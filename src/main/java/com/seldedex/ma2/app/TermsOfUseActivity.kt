@@ -70,7 +70,7 @@ class TermsOfUseActivity : AppCompatActivity() {
         }
         onBackPressedDispatcher.addCallback(this) {
             if (isOnboarding) {
-                NautilusOnboardingNavigation.abortOnboaring()
+                NautilusOnboardingNavigation.abortOnboarding()
             }
             // Disabled before finishing so later back presses are not routed to this callback
             // again.

@@ -103,7 +103,7 @@ object NautilusOnboardingNavigation {
     }
 
     /** Stops onboarding: the start screen closes and the next start begins it again. */
-    fun abortOnboaring() {
+    fun abortOnboarding() {
         Plank.d("abortOnboarding")
         pending = null
         launcher?.unregister()
@@ -184,7 +184,7 @@ object NautilusOnboardingNavigation {
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
             if (host !== activity) return@register
-            if (result.resultCode == Activity.RESULT_OK) launchStep(activity, index + 1) else abortOnboaring()
+            if (result.resultCode == Activity.RESULT_OK) launchStep(activity, index + 1) else abortOnboarding()
         }
         launcher?.launch(step(activity))
     }

@@ -84,9 +84,9 @@ object NautilusApp : NautilusCore {
     /**
      * Call from Application.onCreate. The listener is called once on the main thread:
      * onNautilusInitialized, or onNautilusInitializeFailed with [NautilusIllegalStateException]
-     * when the backend says the app is not active, [NautilusCryptoException] when stored data
-     * can't be read back or a config or identify call fails (network or HTTP status; the cause
-     * kept), else the failure as it is.
+     * when the backend says the app is not active or a config or identify call fails (network or
+     * HTTP status; the cause kept), [NautilusCryptoException] when stored data can't be read back,
+     * else the failure as it is.
      */
     fun initialize(app: Application, config: NautilusAppConfig, listener: NautilusGlobalEventListener) {
         application = app

@@ -93,15 +93,15 @@ internal suspend fun CoroutineScope.couponForViewListBlock(
 	// source order: common, private, favorite shop, prize.
 	val responses = fetches.awaitAll().flatten()
 	// Coupons that convert maps to null are dropped.
-	val couponSB = responses.mapNotNull { NautilusCoupon.convert(nautilusCoupon = it) }
+	val coupons = responses.mapNotNull { NautilusCoupon.convert(nautilusCoupon = it) }
 
 	// 1st Sort Key が nullじゃない場合のみ sort を適用
 	return sortKeys?.firstOrNull()?.let { sortKey ->
 		when(NautilusCoupon.config.listAppSortType) {
 			// The local sort uses only the first caller key, never the added SORT_NUMBER key.
-			ListAppSortType.CLASSIC -> NautilusCoupon.sorted(couponSB.map { CouponForView(it) }, sortKey)
-			ListAppSortType.ID_DESC_FINALLY -> SortIdDescFinallyUtil.sort(couponSB, sortKey).map { CouponForView(it) }
-			ListAppSortType.SORT_NO_PRIMARY -> SortNoPrimaryUtil.sort(couponSB, sortKey).map { CouponForView(it) }
+			ListAppSortType.CLASSIC -> NautilusCoupon.sorted(coupons.map { CouponForView(it) }, sortKey)
+			ListAppSortType.ID_DESC_FINALLY -> SortIdDescFinallyUtil.sort(coupons, sortKey).map { CouponForView(it) }
+			ListAppSortType.SORT_NO_PRIMARY -> SortNoPrimaryUtil.sort(coupons, sortKey).map { CouponForView(it) }
 		}
-	} ?: couponSB.map { CouponForView(it) }
+	} ?: coupons.map { CouponForView(it) }
 }

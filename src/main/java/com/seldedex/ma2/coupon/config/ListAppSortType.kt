@@ -28,13 +28,13 @@ enum class ListAppSortType {
         internal fun parseOrNull(value: String): ListAppSortType? {
             // The fold carries (match, seen-before) so the input is compared against every
             // constant, e.g. "classic" gives CLASSIC and "foo" gives null.
-            return values().fold(Pair<ListAppSortType?, Boolean>(null, false)) { acc, komeType ->
+            return values().fold(Pair<ListAppSortType?, Boolean>(null, false)) { acc, sortType ->
                 when {
-                    value.equals(komeType.name, true) -> when {
+                    value.equals(sortType.name, true) -> when {
                         // A second case-insensitive match sets the result to null and keeps the
                         // seen flag, so an ambiguous input never resolves.
                         acc.second -> null to true
-                        else -> komeType to true
+                        else -> sortType to true
                     }
                     else -> acc
                 }

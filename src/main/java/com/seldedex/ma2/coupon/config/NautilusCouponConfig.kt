@@ -27,7 +27,7 @@ class NautilusCouponConfig internal constructor(private val config: NautilusConf
     val listAppSortType: ListAppSortType
         get() = try {
             config.getValueForKey(Key.COUPON_LIST_APP_SORT_TYPE.configValueName, DEFAULT_LIST_APP_SORT_TYPE.name).stringValue
-                ?.let { ListAppSortType.parseOrNull(it) } ?: DEFAULT_LIST_APP_SORT_TYPE
+                .let { ListAppSortType.parseOrNull(it) } ?: DEFAULT_LIST_APP_SORT_TYPE
         } catch (e: Throwable) {
             DEFAULT_LIST_APP_SORT_TYPE
         }

@@ -3,7 +3,7 @@
 without the pins) whose type and name a committed library R class (src/main/java/com/seldedex/ma2/*/R.java)
 lists, to that class's number, so the committed classes find the resources aapt builds.
 usage: tools/pins.py <R.txt>   (aapt 1 cannot pin anim or attr: those are skipped)"""
-import glob, os, re, sys
+import glob, re, sys
 pool = {tuple(l.split()[1:3]) for l in open(sys.argv[1]) if l.startswith("int ") and l.split()[1] != "styleable"}
 pins = {}
 for f in sorted(glob.glob("src/main/java/com/seldedex/ma2/*/R.java")):

@@ -2,4 +2,4 @@
 // stand-in Amplitude keeps it in its plugin list so the setting can be seen to take effect.
 package com.amplitude.android.plugins
 
-class SessionReplayPlugin(val sampleRate: Double = 1.0)
+class SessionReplayPlugin

@@ -1,5 +1,6 @@
 package com.seldedex.ma2.app
 
+import android.content.Context
 import android.content.Intent
 import com.google.android.material.tabs.TabLayout
 import com.seldedex.ma2.R
@@ -134,7 +135,7 @@ class StartTest {
     @Test
     fun cryptoFailureWithNoScreenShowsUnavailableDialogAtNextStart() {
         waitUntil { app.isInitialized.get() }
-        app.getSharedPreferences("ma2_secure_storage", 0).edit().putString("identify.pid", "broken").commit()
+        app.getSharedPreferences("ma2_secure_storage", Context.MODE_PRIVATE).edit().putString("identify.pid", "broken").commit()
         NautilusApp.initialize(app, NautilusAppConfig.Builder().build(), app)
         waitUntil { !app.isInitialized.get() }
         Robolectric.buildActivity(SplashActivity::class.java).setup()

@@ -1,8 +1,6 @@
 package com.seldedex.ma2.messaging
 
 import android.app.Activity
-import android.app.AlertDialog
-import android.app.Application
 import android.content.DialogInterface
 import org.robolectric.RuntimeEnvironment
 import com.seldedex.ma2.analytics.NautilusAnalytics
@@ -29,7 +27,7 @@ class InAppMessageTest {
         Robolectric.buildActivity(Activity::class.java).setup()
         NautilusAnalytics.sendEvent(CustomAnalyticsEvent.TapInformation())
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val started = mutableListOf<String?>()
         waitUntil { generateSequence { shadowOf(app).nextStartedActivity }.mapTo(started) { it.component?.className }.isNotEmpty() }
         assertEquals(NautilusNotificationListPagerActivity::class.java.name, started.last())

@@ -1,7 +1,6 @@
 package com.seldedex.ma2.notification
 
 import android.Manifest
-import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
 import org.robolectric.RuntimeEnvironment

@@ -1,6 +1,5 @@
 package com.seldedex.ma2.notification_ui
 
-import android.app.Application
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
